@@ -1,0 +1,57 @@
+package mobi.evnevik.android.fw3.common.helper;
+
+import android.content.Context;
+
+import java.util.List;
+
+import mobi.evnevik.android.fw3.common.Logger;
+import mobi.evnevik.android.fw3.common.db.AdItem;
+import mobi.evnevik.android.fw3.common.db.ItemStore;
+
+public class PromDbInit {
+    
+    /**
+     * Always returns false whatever the copy does.
+     */
+    public static boolean copyPackageDb(Context c) {
+        IoUtils.copyAsset(c, "tcu3/tcu_prom_v300_pkg.db", "tcu_prom_v300_pkg.db");
+        return false;
+    }
+    
+    /**
+     * Imports bundled ads only when the bundled database version is strictly newer than the local
+     * one. Mapping and version are written after the ads, so the version only advances once the
+     * data is in place.
+     */
+    public static void syncPackageDb(Context c) {
+        if (c == null) {
+            return;
+        }
+        ItemStore packageDB = new ItemStore(c, "tcu_prom_v300_pkg.db");
+        ItemStore localDB = new ItemStore(c);
+        
+        String pdbVersion, ldbVersion;
+        int pdbInt, ldbInt;
+        List packageList, adItemList;
+        
+        pdbVersion = packageDB.getVersion();
+        ldbVersion = localDB.getVersion();
+        
+        pdbInt = ForegroundHelper.parseVersion(pdbVersion);
+        ldbInt = ForegroundHelper.parseVersion(ldbVersion);
+        Logger.info(new StringBuilder("packaging v/local v: ").append(pdbInt).append("/").append(ldbInt).toString());
+        
+        if (pdbInt > ldbInt) {
+            packageList = packageDB.getPackageNames(pdbVersion);
+            adItemList = packageDB.loadAds(packageList);
+            for (java.util.Iterator iterator = adItemList.iterator(); iterator.hasNext();) {
+                AdItem ad = (AdItem) iterator.next();
+                localDB.insertAd(ad);
+            }
+            localDB.writeMapping(packageList, String.valueOf(pdbInt));
+            localDB.writeVersion(String.valueOf(pdbInt), adItemList.size());
+        }
+        packageDB.close();
+        localDB.close();
+    }
+}

@@ -1,0 +1,12 @@
+package mobi.evnevik.android.fw3.control;
+
+import android.content.DialogInterface;
+
+/**
+ * Receives the button code (1, 0, -1, -2), the item id and, only for 1, the url.
+ */
+public abstract interface DialogActionListener {
+
+	public abstract void onDialogAction(DialogInterface dialog, int button,
+			String id, String uri);
+}

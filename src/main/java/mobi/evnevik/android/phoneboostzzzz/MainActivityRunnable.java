@@ -1,0 +1,16 @@
+package mobi.evnevik.android.phoneboostzzzz;
+
+/**
+ * Holds a reference to the activity; run does nothing.
+ */
+class MainActivityRunnable implements Runnable {
+    final MainActivity mainActivity;
+
+    MainActivityRunnable(MainActivity mainactivity) {
+        mainActivity = mainactivity;
+    }
+
+    @Override
+    public void run() {
+    }
+}
