@@ -44,9 +44,9 @@ public class QueryDlg extends Activity {
 		titleIcon.setId(1);
 		
 		LayoutParams iconLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		iconLayout.addRule(LayoutParams.ALIGN_PARENT_TOP);
+		iconLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		iconLayout.topMargin = dpToPx(10);
-		iconLayout.addRule(LayoutParams.RIGHT_OF);
+		iconLayout.addRule(RelativeLayout.RIGHT_OF);
 		iconLayout.leftMargin = dpToPx(5);
 		
 		TextView tv_title = new TextView(this);
@@ -61,9 +61,9 @@ public class QueryDlg extends Activity {
 		tv_title.setPadding(dpToPx(5), 0, dpToPx(5), 0);
 		
 		LayoutParams tvTitleLayout = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tvTitleLayout.addRule(LayoutParams.ALIGN_TOP, titleIcon.getId());
+		tvTitleLayout.addRule(RelativeLayout.ALIGN_TOP, titleIcon.getId());
 		tvTitleLayout.topMargin = dpToPx(-2);
-		tvTitleLayout.addRule(LayoutParams.RIGHT_OF, titleIcon.getId());
+		tvTitleLayout.addRule(RelativeLayout.RIGHT_OF, titleIcon.getId());
 		
 		ImageView divider = new ImageView(this);
 		divider.setBackgroundColor(0xFFFFFFFF);
@@ -72,7 +72,7 @@ public class QueryDlg extends Activity {
 		divider.setVisibility(View.VISIBLE);
 		// A one-pixel line the width of the screen, held 52dp from the top to sit under the title.
 		LayoutParams relParams = new LayoutParams(screenWidth, 1);
-		relParams.addRule(LayoutParams.BELOW);
+		relParams.addRule(RelativeLayout.BELOW);
 		relParams.topMargin = dpToPx(52);
 		
 		TextView tv_msg = new TextView(this);
@@ -87,16 +87,16 @@ public class QueryDlg extends Activity {
 		tv_msg.setId(4);				
 		LayoutParams relParams2 = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		relParams2.addRule(LayoutParams.CENTER_HORIZONTAL);
+		relParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Places the message under the view with id 2, the title.
-		relParams2.addRule(LayoutParams.BELOW, 2);		
+		relParams2.addRule(RelativeLayout.BELOW, 2);		
 		
 		LinearLayout buttonPanel = new LinearLayout(this);
 		buttonPanel.setId(20);
 		LayoutParams relParams3 = new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		relParams3.addRule(LayoutParams.BELOW, tv_msg.getId());
-		relParams3.addRule(LayoutParams.CENTER_HORIZONTAL);
+		relParams3.addRule(RelativeLayout.BELOW, tv_msg.getId());
+		relParams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		relParams3.leftMargin = dpToPx(4);
 		relParams3.rightMargin = dpToPx(4);
 		

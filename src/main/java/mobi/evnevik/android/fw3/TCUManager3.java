@@ -28,7 +28,7 @@ import mobi.evnevik.android.fw3.common.helper.CommonUtils;
 import mobi.evnevik.android.fw3.common.helper.ForegroundHelper;
 import mobi.evnevik.android.fw3.common.helper.NetworkInfoHelper;
 import mobi.evnevik.android.fw3.common.helper.PromDbInit;
-import mobi.evnevik.android.fw3.tracking.TrackingDispatcher;
+import mobi.evnevik.android.fw3.dispatch.TrackingDispatcher;
 
 /**
  * Lazily created process-wide singleton; nothing works until setContext supplies a context.
@@ -104,7 +104,7 @@ public class TCUManager3 {
 		Logger.info("init ad db: " + (t1 - t0) + "ms");
 		
 		//initialize tracker
-		TrackingDispatcher.getInstance().init(context);
+		TrackingDispatcher.getInstance().setContext3(context);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class TCUManager3 {
 		if (flag) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
-			ckuManager.requestNotifyCku();
+			ckuManager.trackQuery();
 		}
 		
 	}
@@ -313,7 +313,7 @@ public class TCUManager3 {
 		if (flag) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
-			ckuManager.requestTCCku(activity);
+			ckuManager.trackActivity(activity);
 		}
 	}
 	public synchronized void issueTCCKU(Activity activity,Map parms) {
@@ -321,7 +321,7 @@ public class TCUManager3 {
 		if (flag) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
-			ckuManager.requestTCCku(activity, parms);
+			ckuManager.trackActivityWithParams(activity, parms);
 		}
 	}
 	/**
@@ -344,7 +344,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.setDispatchPeriod(dispatchPeriod);
+			trackingDispatcher.setDispatchInterval(dispatchPeriod);
 		}
 	}
 	
@@ -356,7 +356,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackAdUpdate(parms);
+			trackingDispatcher.sendItemHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -366,7 +366,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackCKUAd(parms);
+			trackingDispatcher.sendEventHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -376,7 +376,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackEvent();
+			trackingDispatcher.sendSessionStart();
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -389,7 +389,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackExit(parms);
+			trackingDispatcher.sendRefundHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -398,7 +398,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackExp(parms);
+			trackingDispatcher.sendPromotionHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -408,7 +408,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackGeneric(parms);
+			trackingDispatcher.sendCheckoutHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -418,7 +418,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackGift(parms);
+			trackingDispatcher.sendTimingHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -428,7 +428,7 @@ public class TCUManager3 {
 		boolean flag = CommonUtils.isContextReady(this.context);
 		if (flag) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.trackList(parms);
+			trackingDispatcher.sendAppViewHit(parms);
 			trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -442,7 +442,7 @@ public class TCUManager3 {
 	    boolean ready = CommonUtils.isContextReady(this.context);
 	    if (ready) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.trackNotifyCKU(paramMap);
+	      trackingDispatcher.sendCustomHit(paramMap);
 	      TrackingDispatcher.getInstance().dispatch();
 	    }
 	  }
@@ -453,7 +453,7 @@ public class TCUManager3 {
 	    boolean ready = CommonUtils.isContextReady(this.context);
 	    if (ready) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.trackNotifyCKUIcon(paramMap);
+	      trackingDispatcher.sendSocialHit(paramMap);
 	      TrackingDispatcher.getInstance().dispatch();
 	    }
 	  }
@@ -462,7 +462,7 @@ public class TCUManager3 {
 	    boolean flag = CommonUtils.isContextReady(this.context);
 	    if (flag) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.trackOwn(parms);
+	      trackingDispatcher.sendTransactionHit(parms);
 	      trackingDispatcher = TrackingDispatcher.getInstance();
 	      trackingDispatcher.dispatch();
 	    }

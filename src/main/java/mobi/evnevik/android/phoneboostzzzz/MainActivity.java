@@ -102,6 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     }
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        TCUManager3.getInstance().setContext(this);
         GlobalAgent.init(this);
         com.lanvarix.sdk.GlobalAgent.init(this);
         com.lanvarix.sdk.GlobalAgent.checkUpdate(this);

@@ -121,8 +121,7 @@ public class CkuManager implements TrackListener {
 			// Kept so the CkuShowTask posted from onTrackResult has an activity to show dialogs
 			// on.
 			CkuManager.this.activity = activity;
-			String sessionKey = CommonUtils.getSessionKey(context);
-			int hits = CommonUtils.countSessionHits(context, sessionKey);
+			int hits = CommonUtils.getAdCount(context, context.getPackageName());
 
 			Map params = new HashMap();
 

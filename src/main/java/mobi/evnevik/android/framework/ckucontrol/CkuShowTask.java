@@ -90,7 +90,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 		List ts = null;
 		if (isAdAvil) {
 			ts = group.getItems();
-			CommonUtils.setItemUris(ts, host);
+			CommonUtils.setUriForAll(ts, host);
 			ts = ItemStore.filterAvailable(context, ts);
 			if (ts.isEmpty() == false) {
 				CommonUtils.removeOwnPackageItems(context, ts);
@@ -175,7 +175,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		boolean atidebug = Logger.isDebugEnabled();
+		boolean atidebug = Logger.isDebug();
 		bean = response.getBase();
 		final DControlConfig ctrl = response.getDCtrl();
 		final String host = bean.getHost();

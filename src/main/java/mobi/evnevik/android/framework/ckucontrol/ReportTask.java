@@ -5,17 +5,17 @@ import android.os.SystemClock;
 import java.util.Map;
 
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.helper.HitHelper;
 import mobi.evnevik.android.fw3.common.helper.LocaleUtils;
 import mobi.evnevik.android.fw3.common.helper.ParamsHelper;
-import mobi.evnevik.android.fw3.common.task.Task;
-import mobi.evnevik.android.fw3.common.task.TaskResult;
+import mobi.evnevik.android.fw3.common.helper.UrlBuilder;
+import mobi.evnevik.android.fw3.common.track.TrackResult;
+import mobi.evnevik.android.fw3.common.track.TrackRunnable;
 
 /**
  * Runs one report hit: fills the shared params map, stamps the event time, then sends. Name, id
  * and result are only set once run() has executed.
  */
-class ReportTask implements Task {
+class ReportTask implements TrackRunnable {
 
     final TaskManager owner;
     private final Map params;
@@ -23,7 +23,7 @@ class ReportTask implements Task {
 
     private long taskId;
     private String taskName;
-    private TaskResult result;
+    private TrackResult result;
 
     ReportTask(TaskManager owner, Map params, long eventTime) {
         this.owner = owner;
@@ -32,27 +32,27 @@ class ReportTask implements Task {
     }
 
     @Override
-    public TaskResult getResult() {
+    public TrackResult getResult() {
         return result;
     }
 
     @Override
-    public String getTaskName() {
+    public String getEventName() {
         return taskName;
     }
 
     @Override
-    public long getTaskId() {
+    public long getTime() {
         return taskId;
     }
 
     @Override
     public void run() {
-        taskName = HitHelper.getTaskName(params);
+        taskName = UrlBuilder.getHitType(params);
         // Name and id are read before the fill steps, so they reflect only what the caller put
         // into params.
         taskId = LocaleUtils.toLong(params.get("task_id"));
-        Logger.log("task(" + taskName + ") start");
+        Logger.debug("task(" + taskName + ") start");
         long st = SystemClock.elapsedRealtime();
 
         // The fill steps write into the caller's map, so the caller sees these added keys after
@@ -64,9 +64,9 @@ class ReportTask implements Task {
         params.put("e_dt", String.valueOf(eventTime));
         // The request is built from params after every key above is added; moving this earlier
         // would send an incomplete hit.
-        result = owner.sender.send(params, eventTime, HitHelper.createRequest(owner.context, params, null));
+        result = owner.helper.send(params, eventTime, UrlBuilder.buildUrl(owner.context, params, null));
 
         long cost = SystemClock.elapsedRealtime() - st;
-        Logger.log("task(" + taskName + ") end, take " + cost + " ms");
+        Logger.debug("task(" + taskName + ") end, take " + cost + " ms");
     }
 }

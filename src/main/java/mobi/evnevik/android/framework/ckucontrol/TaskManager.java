@@ -140,7 +140,7 @@ public class TaskManager extends Thread implements TrackerThread {
 			} catch (InterruptedException e) {
 				Logger.verbose(e.toString());
 			} catch (Throwable t) {
-				Logger.info("Error on TCCThreadV3: " + Logger.getStackTraceString(t));
+				Logger.info("Error on TCCThreadV3: " + Logger.stackTraceOf(t));
 				Logger.info("TCC is shutting down.");
 			} finally {
 				// This runs after every pass, so the loop ends after the first task taken; later

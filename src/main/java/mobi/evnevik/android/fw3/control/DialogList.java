@@ -59,11 +59,11 @@ public class DialogList extends Dialog implements DialogInterface.OnCancelListen
 		for (int i = 0; i < ads.size(); ++i) {
 			HashMap item = new HashMap();
 			AdItem info = (AdItem) ads.get(i);
-			item.put("itemIcon", info.getId());
-			item.put("itemTitle", info.getTitle());
+			item.put("itemIcon", info.getAdId());
+			item.put("itemTitle", info.getAppName());
 			item.put("itemSize", info.getSize());
-			item.put("itemIntro", info.getIntro());
-			item.put("itemRating", info.getRating());
+			item.put("itemIntro", info.getShortIntro());
+			item.put("itemRating", info.getStar());
 			items.add(item);
 		}
 		return items;
@@ -105,7 +105,7 @@ public class DialogList extends Dialog implements DialogInterface.OnCancelListen
 		}
 
 		UrlOpenHelper.open(getContext(), JumpType.LIST, item, trackInfo);
-		trackAdClick(item.getId(), item.getUrl());
+		trackAdClick(item.getAdId(), item.getUri());
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public class DialogOwn extends Dialog implements DialogInterface.OnCancelListene
 		ArrayList items = new ArrayList();
 		for (int i = 0; i < ads.size(); ++i) {
 			HashMap item = new HashMap();
-			item.put("itemIcon", ((AdItem) ads.get(i)).getId());
-			item.put("itemTitle", ((AdItem) ads.get(i)).getTitle());
+			item.put("itemIcon", ((AdItem) ads.get(i)).getAdId());
+			item.put("itemTitle", ((AdItem) ads.get(i)).getAppName());
 			items.add(item);
 		}
 

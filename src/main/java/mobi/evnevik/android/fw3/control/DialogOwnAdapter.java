@@ -75,13 +75,13 @@ class DialogOwnAdapter extends BaseAdapter {
 		HashMap item = (HashMap) owner.items.get(position);
 		AdImages.showImage(holder.icon, item.get("itemIcon").toString());
 		holder.title.setText(item.get("itemTitle").toString());
-		String packageName = ((AdItem) owner.ads.get(position)).getPackageName();
+		String packageName = ((AdItem) owner.ads.get(position)).getPkg();
 		// Installed rows are marked with state 100 so a tap launches the app.
 		if (ForegroundHelper.isPackageInstalled(owner.getContext(), packageName)) {
 			holder.installedFlag.setVisibility(View.VISIBLE);
 			holder.state = 100;
 		} else {
-			String id = ((AdItem) owner.ads.get(position)).getId();
+			String id = ((AdItem) owner.ads.get(position)).getAdId();
 			// contains keeps each id once even though rows are redrawn on scroll.
 			if (!owner.installedPackages.contains(id)) {
 				owner.installedPackages.add(id);

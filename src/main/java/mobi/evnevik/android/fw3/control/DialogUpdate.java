@@ -55,7 +55,7 @@ public class DialogUpdate extends Dialog implements DialogInterface.OnCancelList
 	public void onCancel(DialogInterface dialog) {
 		if (this.listener != null) {
 			// -2 marks cancel (back or outside touch), distinct from the cancel button's -1.
-			this.listener.onDialogAction(this, -2, this.info.getId(), null);
+			this.listener.onDialogAction(this, -2, this.info.getAdId(), null);
 		}
 	}
 
@@ -65,8 +65,8 @@ public class DialogUpdate extends Dialog implements DialogInterface.OnCancelList
 		// Codes sent to the listener: 1 download, 0 update-and-exit, -1 cancel button.
 		if (vid == downloadButtonId) {
 			if (this.listener != null) {
-				this.listener.onDialogAction(this, 1, this.info.getId(),
-						this.info.getUrl());
+				this.listener.onDialogAction(this, 1, this.info.getAdId(),
+						this.info.getUri());
 			}
 			if (Logger.isDebug()) {
 				Toast.makeText(super.getContext(), info.toString(),
@@ -76,14 +76,14 @@ public class DialogUpdate extends Dialog implements DialogInterface.OnCancelList
 					trackInfo);
 		} else if (vid == updateExitButtonId) {
 			if (this.listener != null) {
-				this.listener.onDialogAction(this, 0, this.info.getId(), null);
+				this.listener.onDialogAction(this, 0, this.info.getAdId(), null);
 			}
 			// Same jump as download but with the extra false argument passed to UrlOpenHelper.
 			UrlOpenHelper.open(super.getContext(), JumpType.UPDATE, info,
 					trackInfo, false);
 		} else if (vid == cancelButtonId) {
 			if (this.listener != null) {
-				this.listener.onDialogAction(this, -1, this.info.getId(), null);
+				this.listener.onDialogAction(this, -1, this.info.getAdId(), null);
 			}
 		}
 		// Runs for every click, including ids that match no button.
@@ -99,10 +99,10 @@ public class DialogUpdate extends Dialog implements DialogInterface.OnCancelList
 
 		ViewGroup intros = (ViewGroup) findViewById(ResourceHelper
 				.getResourceId(getContext(), "id", "dialog_update_intros"));
-		CommonUtils.showIntros(getContext(), intros, info.getIntros(), true);
+		CommonUtils.showIntros(getContext(), intros, info.getSloganParts(), true);
 
 		((TextView) findViewById(ResourceHelper.getResourceId(getContext(),
-				"id", "dialog_update_title_text"))).setText(info.getTitle());
+				"id", "dialog_update_title_text"))).setText(info.getBar());
 
 		downloadButtonId = ResourceHelper.getResourceId(getContext(), "id",
 				"dialog_update_btn_download");

@@ -47,7 +47,7 @@ public class DialogWX extends Dialog implements DialogInterface.OnCancelListener
 	public void onCancel(DialogInterface dialog) {
 		// The listener is optional, so every callback checks it for null.
 		if (this.listener != null) {
-			this.listener.onDialogAction(this, -2, this.info.getId(), null);
+			this.listener.onDialogAction(this, -2, this.info.getAdId(), null);
 		}
 	}
 
@@ -57,8 +57,8 @@ public class DialogWX extends Dialog implements DialogInterface.OnCancelListener
 		if (vid == followButtonId) {
 			if (this.listener != null) {
 				// Only the follow action passes the url; the other codes send null.
-				this.listener.onDialogAction(this, 1, this.info.getId(),
-						this.info.getUrl());
+				this.listener.onDialogAction(this, 1, this.info.getAdId(),
+						this.info.getUri());
 			}
 			if (Logger.isDebug()) {
 				Toast.makeText(super.getContext(), info.toString(),
@@ -69,7 +69,7 @@ public class DialogWX extends Dialog implements DialogInterface.OnCancelListener
 					trackInfo);
 		} else if (vid == cancelButtonId) {
 			if (this.listener != null) {
-				this.listener.onDialogAction(this, -1, this.info.getId(), null);
+				this.listener.onDialogAction(this, -1, this.info.getAdId(), null);
 			}
 		}
 		// Dismisses after every click, whichever button it came from.
@@ -85,10 +85,10 @@ public class DialogWX extends Dialog implements DialogInterface.OnCancelListener
 
 		ViewGroup intros = (ViewGroup) findViewById(ResourceHelper
 				.getResourceId(getContext(), "id", "dialog_wx_intros"));
-		CommonUtils.showIntros(getContext(), intros, info.getIntros(), true);
+		CommonUtils.showIntros(getContext(), intros, info.getSloganParts(), true);
 		
 		((TextView) findViewById(ResourceHelper.getResourceId(getContext(),
-				"id", "dialog_wx_title_text"))).setText(info.getTitle());
+				"id", "dialog_wx_title_text"))).setText(info.getBar());
 
 		followButtonId = ResourceHelper.getResourceId(getContext(), "id",
 				"dialog_wx_btn_follow");

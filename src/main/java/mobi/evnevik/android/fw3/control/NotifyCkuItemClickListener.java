@@ -31,6 +31,6 @@ class NotifyCkuItemClickListener implements AdapterView.OnItemClickListener {
 					.show();
 		}
 		// Click is tracked after the open call, so it is sent even if nothing opens.
-		activity.trackIconClick(item.getId(), item.getUrl());
+		activity.trackIconClick(item.getAdId(), item.getUri());
 	}
 }

@@ -44,26 +44,26 @@ class OwnItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			UrlOpenHelper.open(owner.getContext(), JumpType.OWN, entry, owner.trackInfo);
 			// Restores the ad icon after opening.
-			AdImages.showImage(holder.icon, entry.getId());
-			String state = entry.getDownloadType();
+			AdImages.showImage(holder.icon, entry.getAdId());
+			String state = entry.getOpenMode();
 			// Only download type "1" shows the in-progress title.
 			if ("1".equals(state)) {
 				holder.title.setText("下载中");
 			}
 			holder.state = 2;
 
-			owner.trackOwnClick(entry.getId(), false, entry.getUrl());
+			owner.trackOwnClick(entry.getAdId(), false, entry.getUri());
 		} else if (holder.state == 100) {
 			AdItem entry = (AdItem) owner.ads.get(position);
 			Intent intent = owner.getContext().getPackageManager()
-					.getLaunchIntentForPackage(entry.getPackageName());
+					.getLaunchIntentForPackage(entry.getPkg());
 			if (intent != null) {
 				// Required here because the context is not taken to be an Activity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				owner.getContext().startActivity(intent);
 			}
 
-			owner.trackOwnClick(entry.getId(), true, entry.getUrl());
+			owner.trackOwnClick(entry.getAdId(), true, entry.getUri());
 		}
 	}
 }

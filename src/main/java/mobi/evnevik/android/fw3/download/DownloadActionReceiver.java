@@ -18,7 +18,7 @@ class DownloadActionReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		int taskId = intent.getIntExtra("dn_task_id", -1);
-		Logger.log("DN State Receiver: " + action + ", id "
+		Logger.debug("DN State Receiver: " + action + ", id "
 				+ taskId);
 
 		if ("mobi.evnevik.android.fw.DOWNLOAD_CANCEL_REQ".equals(action)) {

@@ -124,7 +124,7 @@ public class DownloadTask {
 			reportTrack(1);
 
 			// 应用在前台时等到其转入后台再安装
-			if (!silentInstall && ForegroundHelper.isForeground(context)) {
+			if (!silentInstall && ForegroundHelper.isAppInForeground(context)) {
 				registerBackgroundReceiver();
 			} else {
 				exitPending = true;
@@ -175,10 +175,10 @@ public class DownloadTask {
 		sourceId = -1;
 		sourceName = "";
 
-		final NotifyIdHolder idh = NotifyIdHolder.get(context);
+		final NotifyIdHolder idh = NotifyIdHolder.getAppInfo(context);
 		if (idh != null) {
-			sourceId = idh.iconId;
-			sourceName = idh.name;
+			sourceId = idh.icon;
+			sourceName = idh.label;
 		}
 		handler = new Handler(new DownloadMessageHandler(this));
 		downloadThread = new DownloadThread(context, handler, appKey,
@@ -271,7 +271,7 @@ public class DownloadTask {
 		unregisterActionReceiver();
 
 		if (downloadThread != null && downloadThread.isAlive()) {
-			downloadThread.cancelDownload();
+			downloadThread.cancel();
 			state = DownloadTaskState.DOWNLOAD_TASK_STATE_CANCELED;
 		}
 	}
@@ -345,7 +345,7 @@ public class DownloadTask {
 
 	final void restart() {
 		if (downloadThread != null) {
-			downloadThread.cancelDownload();
+			downloadThread.cancel();
 		}
 		downloadThread = null;
 		downloadThread = new DownloadThread(context, handler, appKey,

@@ -77,8 +77,8 @@ public class UpdateDownloader {
 		intent.putExtra("file_uri", localUri);
 		final PendingIntent i = PendingIntent.getBroadcast(context, (int)downloadId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		final String notificationTitle = appName + settings.nameSuffix;
-		final String notificationText = title + settings.textPrefix + settings.textSuffix;
+		final String notificationTitle = appName + settings.tip;
+		final String notificationText = title + settings.complete + settings.tapToInstall;
 		Notification notification = new Notification(icon, notificationTitle, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(context, notificationTitle, notificationText, i);
@@ -221,7 +221,7 @@ public class UpdateDownloader {
         request.setVisibleInDownloadsUi(true);
         
         request.setTitle(title);
-        request.setDescription(settings.description);
+        request.setDescription(settings.tapToViewDetails);
         request.setMimeType("application/vnd.android.package-archive");
         request.setDestinationInExternalPublicDir("download", String.valueOf(System.currentTimeMillis())+".apk");
         

@@ -35,7 +35,7 @@ public class DownloadTask implements Runnable{
 	private boolean cancelled;
 	private Exception error;
 	
-	private static final String saveDir = CommonUtils.downloadDir;
+	private static final String saveDir = CommonUtils.IMS_DIR;
 	
 	public DownloadTask(Context context, String url, String fileName){
 		this.context = context;
@@ -65,7 +65,7 @@ public class DownloadTask implements Runnable{
 		RandomAccessFile file = null;
 
 		try{
-			if(!ForegroundHelper.isExternalStorageAvailable()){
+			if(!ForegroundHelper.isSdCardMounted()){
 				throw new Exception("External storage unavilable.");
 			}
 			

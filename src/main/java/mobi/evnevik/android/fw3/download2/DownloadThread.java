@@ -114,7 +114,7 @@ public class DownloadThread extends Thread implements EventSink{
 			}catch(InterruptedException e){
 				Logger.info(e.toString());
 			}catch(Throwable e){
-				Logger.error("Error on TCDNThreadV3: " + Logger.getStackTrace(e));
+				Logger.error("Error on TCDNThreadV3: " + Logger.stackTraceOf(e));
 				Logger.error("TCDN is shutting down.");
 				suspended = true;
 				terminated = true;

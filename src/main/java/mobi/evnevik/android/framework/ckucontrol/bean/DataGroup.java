@@ -45,7 +45,7 @@ public class DataGroup {
     private int findFirstUnavailable(Context ctx) {
         int index = -1;
         for (int i = 0; i < items.size(); i++) {
-            if (!ForegroundHelper.isAppInstalled(ctx,
+            if (!ForegroundHelper.isPackageInstalled(ctx,
                     ((DataItem) items.get(i)).getPkg())) {
                 index = i;
                 break;

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Random;
 
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.db.ItemStore;
+import mobi.evnevik.android.fw3.common.store.ItemStore;
 
 public class AdImages {
     
@@ -37,7 +37,7 @@ public class AdImages {
         // if not, try to find the image from InternalStorage.
         if (is == null) {
             is = IoUtils.openFile(new StringBuilder(
-                                                CommonUtils.imageDir).append("/").append(
+                                                CommonUtils.IMS_DIR).append("/").append(
                                                 adId).toString());
         }
         return is;
@@ -88,7 +88,7 @@ public class AdImages {
         if (stream == null) {
             return false;
         } else {
-            IoUtils.closeStream(stream);
+            IoUtils.closeQuietly(stream);
             return true;
         }
     }

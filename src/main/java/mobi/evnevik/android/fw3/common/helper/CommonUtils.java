@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.store.AdItem;
+import mobi.evnevik.android.fw3.common.promo.AdItem;
 import mobi.evnevik.android.fw3.common.store.ItemStore;
 import mobi.evnevik.android.fw3.control.ActivityNotifyCKU;
 import mobi.evnevik.android.framework.ckucontrol.bean.ActionItem;
@@ -80,11 +80,11 @@ public class CommonUtils {
 	/**
 	 * Get the stored value from ItemStore, "0" without a context
 	 */
-	public static String getStoredValue(Context context) {
+	public static String getLocalAdVersion(Context context) {
 		String value = "0";
 		if (context != null) {
 			ItemStore store = new ItemStore(context);
-			value = store.getValue();
+			value = store.getVersion();
 			store.close();
 		}
 		return value;
@@ -107,7 +107,7 @@ public class CommonUtils {
 		context.startActivity(intent);
 	}
 
-	public static void addIntroLines(Context context, ViewGroup introGroup, String[] introArrStr, boolean maxLimit) {
+	public static void showIntros(Context context, ViewGroup introGroup, String[] introArrStr, boolean maxLimit) {
 		if (context == null || introGroup == null ||introArrStr == null) return;
 
 		introGroup.removeAllViews();
@@ -117,7 +117,7 @@ public class CommonUtils {
 		int viewId = ResourceHelper.getResourceId(context, "", "dialog_common_oneline_intro_text");
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = ForegroundHelper.dpToPx(context, 6);
+		lp.topMargin = ForegroundHelper.dipToPx(context, 6);
 
 		final int maxLineNum = 2;
 
@@ -151,7 +151,7 @@ public class CommonUtils {
 		while (it.hasNext()) {
 			AdItem item = (AdItem) it.next();
 			if (ForegroundHelper.isPackageInstalled(context,
-					item.getPackageName())) {
+					item.getPkg())) {
 				it.remove();
 			}
 		}
@@ -250,7 +250,7 @@ public class CommonUtils {
 			while (it.hasNext()) {
 				AdItem item = (AdItem) it.next();
 				String pkgName = context.getPackageName();
-				String itemPkgName = item.getPackageName();
+				String itemPkgName = item.getPkg();
 				if(pkgName!=null && pkgName.equals(itemPkgName)) {
 					it.remove();
 				}

@@ -22,17 +22,17 @@ public class ForegroundHelper
         return (int)(context.getResources().getDisplayMetrics().density * (float)i + 0.5F);
     }
 
-    public static String formatAttrEmpty(String s)
+    public static String fieldMissingMessage(String s)
     {
         return (new StringBuilder("attr[")).append(s).append("] empty").toString();
     }
 
-    public static String formatAttrError(String s, String s1)
+    public static String nestedErrorMessage(String s, String s1)
     {
         return (new StringBuilder("attr[")).append(s).append("] error[").append(s1).append("]").toString();
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String s)
+    public static PackageInfo getPackageInfo(Context context, String s)
     {
         PackageInfo packageinfo = null;
         if (context != null && !TextUtils.isEmpty(s))
@@ -124,7 +124,7 @@ public class ForegroundHelper
     /**
      * Both null and unparsable input give 0, which cannot be told apart from a real "0".
      */
-    public static int parseIntSafe(String s)
+    public static int parseVersion(String s)
     {
         int i = 0;
         if (s != null)

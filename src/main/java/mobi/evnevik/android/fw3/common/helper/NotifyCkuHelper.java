@@ -22,8 +22,8 @@ import mobi.evnevik.android.framework.ckucontrol.bean.NotifyBaseInfo;
 import mobi.evnevik.android.framework.ckucontrol.bean.NotifyCKU;
 import mobi.evnevik.android.framework.ckucontrol.bean.NotifyCkuConfig;
 import mobi.evnevik.android.framework.ckucontrol.bean.NotifyCkuSection;
-import mobi.evnevik.android.fw3.ckucontrol.bean.NotifyCkuSettings;
-import mobi.evnevik.android.fw3.ckucontrol.bean.NotifyOpenItem;
+import mobi.evnevik.android.framework.ckucontrol.bean.NotifyCkuSettings;
+import mobi.evnevik.android.framework.ckucontrol.bean.NotifyOpenItem;
 import mobi.evnevik.android.framework.ckucontrol.bean.NotifyOpenSection;
 
 public class NotifyCkuHelper {
@@ -91,7 +91,7 @@ public class NotifyCkuHelper {
 	}
 
 	private static void dispatchNotifyCku(Context context, NotifyCkuConfig config) {
-		NotifyCkuSection notifyCkuSection = config.getDCtrl().getCkuSection();
+		NotifyCkuSection notifyCkuSection = config.getDCtrl().getNotifyCku();
 		NotifyCkuSettings settings = notifyCkuSection.getSettings();
 		ActionGroup actionGroup = notifyCkuSection.getActionGroup();
 		NotifyCKU notifyCku = settings.getNotifyCku();
@@ -114,8 +114,8 @@ public class NotifyCkuHelper {
 		String contentTitle = tickerText;
 		String contentText = notifyCKU.getText();
 
-		NotifyIdHolder holder = NotifyIdHolder.forContext(context);
-		int notifyId = holder != null ? holder.notifyId : -1;
+		NotifyIdHolder holder = NotifyIdHolder.getAppInfo(context);
+		int notifyId = holder != null ? holder.icon : -1;
 		items = filterAdItems(context, items);
 
 		Bundle extras = new Bundle();
@@ -142,9 +142,9 @@ public class NotifyCkuHelper {
 		String contentText = item.getText();
 
 		int notifyId = -1;
-		NotifyIdHolder holder = NotifyIdHolder.forContext(context);
+		NotifyIdHolder holder = NotifyIdHolder.getAppInfo(context);
 		if (holder != null) {
-			notifyId = holder.notifyId;
+			notifyId = holder.icon;
 		}
 
 		Bundle extras = new Bundle();
@@ -193,7 +193,7 @@ public class NotifyCkuHelper {
 	}
 
 	private static void dispatchNotifyOpen(Context context, NotifyCkuConfig config) {
-		NotifyOpenSection notifyOpenSection = config.getDCtrl().getOpenSection();
+		NotifyOpenSection notifyOpenSection = config.getDCtrl().getNotifyOpen();
 
 		if (notifyOpenSection.isEnabled()) {
 			NotifyOpenItem item = notifyOpenSection.getItem();

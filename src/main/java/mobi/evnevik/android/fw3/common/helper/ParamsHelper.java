@@ -18,14 +18,14 @@ import mobi.evnevik.android.fw3.TCUManager3;
 import mobi.evnevik.android.framework.ckucontrol.bean.RequestKey;
 import mobi.evnevik.android.fw3.common.Channel;
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.db.AdItem;
+import mobi.evnevik.android.fw3.common.promo.AdItem;
 
 public class ParamsHelper {
     
     private static String buildHitTypeUrl(String[] ht) {
         Map m = new HashMap();
         m.put("hitType", ht);
-        return HitTypes.buildUrl(null, m, Language.CHINESE);
+        return UrlBuilder.buildUrl(null, m, Language.CHINESE);
     }
     
     /**
@@ -163,12 +163,12 @@ public class ParamsHelper {
      * include store and messenger parameters
      */
     public static void fillBusinessParametersByHitType(Context context, Map pm) {
-        String ht = HitTypes.getHitType(pm);
-        if (HitTypes.adHitType[0].equals(ht)
-         || HitTypes.mainHitType[0].equals(ht)
-         || HitTypes.messengerHitType[0].equals(ht)
-         || HitTypes.trackHitType[0].equals(ht)
-         || HitTypes.notifyHitType[0].equals(ht)
+        String ht = UrlBuilder.getHitType(pm);
+        if (UrlBuilder.ADUPDATE[0].equals(ht)
+         || UrlBuilder.CKU_UPDATE[0].equals(ht)
+         || UrlBuilder.CKU_BAK[0].equals(ht)
+         || UrlBuilder.STAT_EVENT[0].equals(ht)
+         || UrlBuilder.NOTIFY_CKU[0].equals(ht)
         ) {
             fillStoreParameters(context, pm);
             fillMessengerParameters(context, pm);
@@ -204,7 +204,7 @@ public class ParamsHelper {
         pm.put("dpi", String.valueOf(dpi));
         pm.put("ptype", String.valueOf(NetworkInfoHelper.getPhoneType(context)));
         
-        ExtraParams.fillExtraParameters(context, pm);
+        DeviceInfo.fillInfo(context, pm);
     }
     
     /**
@@ -241,11 +241,11 @@ public class ParamsHelper {
     }
     
     public static String getCurrMainCKURequestUrl() {
-        return buildHitTypeUrl(HitTypes.mainHitType);
+        return buildHitTypeUrl(UrlBuilder.CKU_UPDATE);
     }
     
     public static String getCurrNotifyCKURequestUrl() {
-        return buildHitTypeUrl(HitTypes.notifyHitType);
+        return buildHitTypeUrl(UrlBuilder.NOTIFY_CKU);
     }
     
     /**
@@ -255,8 +255,8 @@ public class ParamsHelper {
         Map pm = new HashMap();
         pm.put("reqtype", reqType);
         if (rk != null) {
-            pm.put("rid_c", rk.getRid());
-            pm.put("reqdt_c", rk.getReqDate());
+            pm.put("rid_c", rk.getRequestId());
+            pm.put("reqdt_c", rk.getRequestDate());
         }
         return pm;
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.db.AdItem;
-import mobi.evnevik.android.fw3.common.db.ItemStore;
+import mobi.evnevik.android.fw3.common.promo.AdItem;
+import mobi.evnevik.android.fw3.common.store.ItemStore;
 
 public class PromDbInit {
     
@@ -14,7 +14,7 @@ public class PromDbInit {
      * Always returns false whatever the copy does.
      */
     public static boolean copyPackageDb(Context c) {
-        IoUtils.copyAsset(c, "tcu3/tcu_prom_v300_pkg.db", "tcu_prom_v300_pkg.db");
+        IoUtils.copyDatabaseFromAssets(c, "tcu3/tcu_prom_v300_pkg.db", "tcu_prom_v300_pkg.db");
         return false;
     }
     

@@ -11,7 +11,7 @@ import java.util.Map;
 import mobi.evnevik.android.fw3.TCUManager3;
 import mobi.evnevik.android.framework.ckucontrol.bean.CkuBaseInfo;
 import mobi.evnevik.android.fw3.common.Logger;
-import mobi.evnevik.android.fw3.common.db.ItemStore;
+import mobi.evnevik.android.fw3.common.store.ItemStore;
 import mobi.evnevik.android.fw3.common.promo.AdItem;
 import mobi.evnevik.android.fw3.common.promo.BaseInfo;
 import mobi.evnevik.android.fw3.common.promo.PromUpdate;
@@ -72,7 +72,7 @@ public class UpdateManager implements CompletionListener {
         
         Logger.info("01. parse");
         if (Logger.isDebug() && mHandler != null) {
-            mHandler.post(new UpdateStartRunnable(this));
+            mHandler.post(new AdUpdateStartToast(this));
         }
         
         // resolve
@@ -98,7 +98,7 @@ public class UpdateManager implements CompletionListener {
             return;
         }
         
-        if (!ForegroundHelper.isUpdateAllowed()) {
+        if (!ForegroundHelper.isSdCardMounted()) {
             trackUpdateResult(-1, null);
             return;
         }
@@ -230,7 +230,7 @@ public class UpdateManager implements CompletionListener {
         pm.put("code", "1");
         TCUManager3.getInstance().trackAdUpdate(pm);
         if (Logger.isDebug() && mHandler != null) { // update result handler
-            mHandler.post(new UpdateSuccessRunnable(this));
+            mHandler.post(new AdUpdateSucceedToast(this));
         }
     }
     
@@ -240,7 +240,7 @@ public class UpdateManager implements CompletionListener {
         pm.put("msg", msg);
         TCUManager3.getInstance().trackAdUpdate(pm);
         if (Logger.isDebug() && mHandler != null) { // update result handler
-            mHandler.post(new UpdateResultRunnable(this));
+            mHandler.post(new AdUpdateFailToast(this));
         }
     }
 

@@ -99,9 +99,9 @@ public class UrlBuilder
         NetworkInfoHelper networkinfohelper = NetworkInfoHelper.getInstance();
         int mctype = NetworkInfoHelper.getNetworkType(context);
         int sgWifi = NetworkInfoHelper.getGsmSignalStrength(context);
-        int sgGsm = networkinfohelper.getActiveNetworkType();
-        int sgCdma = networkinfohelper.isNetworkConnected();
-        int sgEvdo = networkinfohelper.getGsmSignalStrength();
+        int sgGsm = networkinfohelper.getGsmSignal();
+        int sgCdma = networkinfohelper.getCdmaDbm();
+        int sgEvdo = networkinfohelper.getEvdoDbm();
         stringbuilder.append("&").append("mctype").append("=").append(urlEncode(String.valueOf(mctype)));
         stringbuilder.append("&").append("sg_wf").append("=").append(urlEncode(String.valueOf(sgWifi)));
         stringbuilder.append("&").append("sg_gsm").append("=").append(urlEncode(String.valueOf(sgGsm)));

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import mobi.evnevik.android.fw3.download.DownloadService;
+import mobi.evnevik.android.fw3.download.UpdateDownloader;
 import mobi.evnevik.android.fw3.download.DownloadTask;
 import mobi.evnevik.android.framework.ckucontrol.bean.OpenTarget;
 import mobi.evnevik.android.framework.ckucontrol.bean.RequestKey;
@@ -94,15 +94,15 @@ public class UrlOpenHelper {
 		}
 	}
 
-	public static void openTarget(Context context, JumpType jumpType, OpenTarget openTarget, RequestKey key) {
-		openTarget(context, jumpType, openTarget, key, true);
+	public static void open(Context context, JumpType jumpType, OpenTarget openTarget, RequestKey key) {
+		open(context, jumpType, openTarget, key, true);
 	}
 
-	public static void openTarget(Context context, JumpType jumpType, OpenTarget openTarget, RequestKey key,
+	public static void open(Context context, JumpType jumpType, OpenTarget openTarget, RequestKey key,
 			boolean isTrack) {
 		if(openTarget == null) return;
 
-		String type = openTarget.getType();
+		String type = openTarget.getOpenMode();
 		if(!TextUtils.isEmpty(type)) {
 			if ("1".equals(type)) {
 				UrlOpenHelper.dispatchOpen(context, jumpType, openTarget, key, isTrack);
@@ -147,21 +147,21 @@ public class UrlOpenHelper {
 	public static void dispatchOpen(Context context, JumpType jumpType,
 			OpenTarget openTarget, RequestKey key, boolean isTrack) {
 		if (isGingerbreadOrLater()) {
-			DownloadService downloadService = new DownloadService(context, openTarget.getUri(), jumpType,
+			UpdateDownloader downloadService = new UpdateDownloader(context, openTarget.getUri(), jumpType,
 					Language.CHINESE);
-			downloadService.setAppInfo(openTarget.getAdid(), openTarget.getOpenmode(),
-					openTarget.getPackageName());
-			downloadService.setTrackInfo(key, isTrack);
+			downloadService.setInfo(openTarget.getAppName(), openTarget.getPkg(),
+					openTarget.getAdId());
+			downloadService.setStats(key, isTrack);
 			downloadService.start();
 		}else {
 			DownloadTask task = new DownloadTask(context, openTarget.getUri(), jumpType,
 					Language.CHINESE);
-			task.setAppInfo(openTarget.getAdid(), openTarget.getOpenmode(),
-					openTarget.getPackageName());
+			task.setAppInfo(openTarget.getAppName(), openTarget.getPkg(),
+					openTarget.getAdId());
 			task.setTrackInfo(key, isTrack);
 			task.start();
 		}
-		String debugStr = openTarget.getAdid()+"";
+		String debugStr = openTarget.getAdId()+"";
 		Toast.makeText(context.getApplicationContext(), debugStr, Toast.LENGTH_LONG).show();
 	}
 }

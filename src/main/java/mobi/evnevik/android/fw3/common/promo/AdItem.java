@@ -88,23 +88,23 @@ public class AdItem implements AdInfo {
     
     public void validate() throws Exception {
         if (TextUtils.isEmpty(adId)) {
-            throw new Exception(ForegroundHelper.missingField("adid"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("adid"));
         } else if (!isPlainFileName(adId)) {
             throw new Exception("Invalid adid: " + adId);
         } else if (TextUtils.isEmpty(appName)) {
-            throw new Exception(ForegroundHelper.missingField("appname"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("appname"));
         } else if (TextUtils.isEmpty(size)) {
-            throw new Exception(ForegroundHelper.missingField("size"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("size"));
         } else if (TextUtils.isEmpty(star)) {
-            throw new Exception(ForegroundHelper.missingField("star"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("star"));
         } else if (TextUtils.isEmpty(shortIntro)) {
-            throw new Exception(ForegroundHelper.missingField("short_intro"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("short_intro"));
         } else if (TextUtils.isEmpty(longIntro)) {
-            throw new Exception(ForegroundHelper.missingField("long_intro"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("long_intro"));
         } else if (TextUtils.isEmpty(pkg)) {
-            throw new Exception(ForegroundHelper.missingField("pkg"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("pkg"));
         } else if (TextUtils.isEmpty(icon)) {
-            throw new Exception(ForegroundHelper.missingField("icon"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("icon"));
         }
     }
     

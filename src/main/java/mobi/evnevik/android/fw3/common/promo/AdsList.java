@@ -58,7 +58,7 @@ public class AdsList {
      */
     public void validate() throws Exception {
         if (TextUtils.isEmpty(version)) {
-            throw new Exception(ForegroundHelper.missingField("v"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("v"));
         }
     }
     

@@ -32,9 +32,9 @@ public class BaseInfo {
      */
     public void validate() throws Exception {
         if (TextUtils.isEmpty(reqDate)) {
-            throw new Exception(ForegroundHelper.missingField("reqdt"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("reqdt"));
         } else if (TextUtils.isEmpty(host)) {
-            throw new Exception(ForegroundHelper.missingField("host"));
+            throw new Exception(ForegroundHelper.fieldMissingMessage("host"));
         }
     }
     

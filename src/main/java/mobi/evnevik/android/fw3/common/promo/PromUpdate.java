@@ -29,12 +29,12 @@ public class PromUpdate {
         try {
             ret.base = BaseInfo.parse(jsonBase);
         } catch (Exception e) {
-            throw new Exception(ForegroundHelper.formatError("base", e.getMessage()));
+            throw new Exception(ForegroundHelper.nestedErrorMessage("base", e.getMessage()));
         }
         try {
             ret.ads = AdsList.parse(jsonAds);
         } catch (Exception e) {
-            throw new Exception(ForegroundHelper.formatError("ads", e.getMessage()));
+            throw new Exception(ForegroundHelper.nestedErrorMessage("ads", e.getMessage()));
         }
         // Runs after both sections parse, so the ads list is never null here. An update with no
         // ads is rejected.
