@@ -1,0 +1,23 @@
+package testsupport;
+
+import android.app.ActivityManager;
+import android.os.Debug;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+/** Robolectric has no per-process memory: each process here uses pid MB. */
+@Implements(ActivityManager.class)
+public class ProcessMemoryShadow extends ShadowActivityManager {
+
+	@Implementation
+	protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+		Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+		for (int i = 0; i < pids.length; i++) {
+			infos[i] = new Debug.MemoryInfo();
+			infos[i].otherPss = pids[i] * 1024;
+		}
+		return infos;
+	}
+}
