@@ -3,7 +3,7 @@
 // a run reaches it through the JVM's HTTP proxy settings (useAsProxy), so every URL stays as the
 // code builds it. Each request's full URL is kept in `requests` and printed. A path that is a
 // file under the folder the run gives is answered with that file; else a tracking path gets an
-// empty 200, and any other path a 404.
+// empty 200, and any other path (the ad-control requests among them) a 404.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +22,8 @@ public class StandInServer {
 	/** The path prefixes of UrlBuilder's tracking (stat_*, cku_fail) hit types. */
 	private static final String[] TRACKING = { "/stat30/", "/exit30/", "/gift30/", "/list31/", "/own30/",
 			"/inapp30/", "/cku30/", "/adupdate30/home/adupdate/2", "/notifycku31/home/" };
+	/** The path of the notify-CKU request, which shares its prefix with the notify-CKU hits. */
+	private static final String NOTIFY_CKU_REQUEST = "/notifycku31/home/notifycku/1";
 
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final File folder;
@@ -56,7 +58,7 @@ public class StandInServer {
 			status = 200;
 		} else {
 			for (String prefix : TRACKING) {
-				if (uri.getPath().startsWith(prefix)) {
+				if (uri.getPath().startsWith(prefix) && !uri.getPath().equals(NOTIFY_CKU_REQUEST)) {
 					status = 200;
 				}
 			}
