@@ -121,11 +121,14 @@ public class AdControlTest {
 	}
 
 	@Test
-	public void notifyOpenTapLaunchesTheAppAndAFailedNotifyRequestSavesState4() throws Exception {
+	public void notifyOpenTapLaunchesTheAppClearingIsTrackedAndAFailedRequestSavesState4() throws Exception {
 		Intent open = new Intent("tcu3.notifyopen.intent.action.CLICK").putExtra("adid", "x");
 		Robolectric.buildService(HolderService.class, open).create().startCommand(0, 1);
 		Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("tcu3.notifyopen", launched.getStringExtra("from"));
+		Intent clear = new Intent("tcu3.notifycku.intent.action.CLEAR").putExtra("adid", "y");
+		Robolectric.buildService(HolderService.class, clear).create().startCommand(0, 2);
+		Host.waitFor(() -> requestsTo("/notifycku31/home/notifycku/3?").stream().anyMatch(r -> r.contains("u_stat=-1") && r.contains("adid=y")));
 
 		new EventReceiver().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
 		Host.waitFor(() -> NotifyCkuHelper.getNotifyCkuState(context) == 4);
