@@ -8,11 +8,9 @@ import java.util.List;
  * "thread: Exception: message", followed by the causes and the given invocation notes.
  */
 public class DefaultErrorFormatter implements ErrorFormatter {
-	private final Context context;
 	private final List invocations;
 
 	public DefaultErrorFormatter(Context context, List invocations) {
-		this.context = context;
 		this.invocations = invocations;
 	}
 
