@@ -63,9 +63,7 @@ public class NotifyCkuHelper {
 	 * then drops the items that are already installed.
 	 */
 	private static List filterAdItems(Context context, List items) {
-		ItemStore itemStore = new ItemStore(context);
-		List newItems = itemStore.filterItems(items);
-		itemStore.close();
+		List newItems = ItemStore.filterAvailable(context, items);
 
 		CommonUtils.removeInstalledItems(context, newItems);
 
