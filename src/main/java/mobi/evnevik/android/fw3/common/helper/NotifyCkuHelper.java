@@ -63,7 +63,9 @@ public class NotifyCkuHelper {
 	 * then drops the items that are already installed.
 	 */
 	private static List filterAdItems(Context context, List items) {
-		List newItems = ItemStore.filterAvailable(context, items);
+		ItemStore itemStore = new ItemStore(context);
+		List newItems = itemStore.filterItems(items);
+		itemStore.close();
 
 		CommonUtils.removeInstalledItems(context, newItems);
 
