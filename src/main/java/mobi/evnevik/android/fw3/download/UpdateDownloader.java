@@ -141,6 +141,7 @@ public class UpdateDownloader {
 				//1为成功下载状态码
 				reportStatus(1, 0);
 				context.unregisterReceiver(downloadReceiver);
+				monitorStart = SystemClock.elapsedRealtime();
 				registerPackageReceiver();
 				
 				localUri = cursor.getString(cursor
