@@ -17,6 +17,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 public class StandInServer {
 	/** The path prefixes of UrlBuilder's tracking (stat_*, cku_fail) hit types. */
@@ -33,6 +34,7 @@ public class StandInServer {
 		this.folder = folder.getCanonicalFile();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::answer);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,16 +59,22 @@ public class SdkTest {
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StatService.CALLS.clear();
-		ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(new File(FOLDER, "game.apk")));
-		apk.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-		apk.write(new byte[2048]);
-		apk.close();
+		writeApk(2048);
 		Files.write(new File(FOLDER, "page.apk").toPath(), "<html></html>".getBytes());
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** Serves game.apk: an APK (it holds AndroidManifest.xml) of about that many bytes. */
+	private static void writeApk(int size) throws Exception {
+		ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(new File(FOLDER, "game.apk")));
+		apk.setLevel(Deflater.NO_COMPRESSION);
+		apk.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+		apk.write(new byte[size]);
+		apk.close();
 	}
 
 	private static long today(int hour) {
@@ -94,6 +101,7 @@ public class SdkTest {
 
 	@Test
 	public void theRecommendBridgeDownloadsTheApkAndOpensTheInstaller() throws Exception {
+		writeApk(30 << 20);
 		GlobalAgent.startRecommed(context);
 		Intent page = shadowOf(context).getNextStartedActivity();
 		assertEquals(recommedActivity.class.getName(), page.getComponent().getClassName());
@@ -103,7 +111,7 @@ public class SdkTest {
 		Host.waitFor(() -> StatService.CALLS.contains("onEvent 20140914005 rommend_down_complete 1"));
 		Intent install = shadowOf(context).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new File(install.getData().getPath()).exists());
+		assertTrue(new File(install.getData().getPath()).length() > 30 << 20);
 		assertEquals("com.example.game", Config.AdPackName);
 	}
 
