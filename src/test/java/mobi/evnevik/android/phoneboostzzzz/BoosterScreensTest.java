@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,6 +110,15 @@ public class BoosterScreensTest {
 		assertEquals("0%", text(main, R.id.linearlayout_lowerpart_right_cpu));
 		assertEquals("MB", ((TextView) main.findViewById(R.id.linearlayout_lowerpart_left_memory)
 				.findViewById(R.id.main_item_textView3)).getText().toString());
+
+		int windowHeight = main.getWindow().getDecorView().getHeight();
+		for (int cell : new int[] { R.id.linearlayout_lowerpart_left_memory, R.id.linearlayout_lowerpart_left_time,
+				R.id.linearlayout_lowerpart_right_process, R.id.linearlayout_lowerpart_right_cpu }) {
+			View value = main.findViewById(cell).findViewById(R.id.main_item_textView2);
+			int[] at = new int[2];
+			value.getLocationInWindow(at);
+			assertTrue(at[1] + value.getHeight() <= windowHeight);
+		}
 	}
 
 	@Test
