@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -33,15 +34,54 @@ import org.json.JSONObject;
  */
 public class GlobalAgent {
 	private static final String TAG = "GlobalAgent";
+	/** Posts the schedule's next pass, for as long as the process lives. */
+	private static Handler passes;
 
 	public static void init(Context context) {
 		final Context app = context.getApplicationContext();
 		new Thread() {
 			@Override
 			public void run() {
-				runPushSchedule(app, System.currentTimeMillis());
+				long now = System.currentTimeMillis();
+				runPushSchedule(app, now);
+				postNextPass(app, now);
 			}
 		}.start();
+	}
+
+	/**
+	 * Posts the next pass at the earliest time ahead: the next ad-info time and, with ads stored,
+	 * the next push time and the next start of the push hours. A new post replaces the pending one.
+	 */
+	private static synchronized void postNextPass(final Context context, long now) {
+		long next = Config.getNextPushADInfoTime(context);
+		if (!new PushAdInfoDAO(context).getPushAdInfoList().isEmpty()) {
+			long push = Config.getNextPushADTime(context);
+			if (push > now) {
+				next = Math.min(next, push);
+			}
+			String start = Config.getStartPushTime(context);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(now);
+			c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(start.substring(0, 2)));
+			c.set(Calendar.MINUTE, Integer.parseInt(start.substring(2)));
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+			if (c.getTimeInMillis() <= now) {
+				c.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			next = Math.min(next, c.getTimeInMillis());
+		}
+		if (passes == null) {
+			passes = new Handler(Looper.getMainLooper());
+		}
+		passes.removeCallbacksAndMessages(null);
+		passes.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				init(context);
+			}
+		}, next - System.currentTimeMillis());
 	}
 
 	/**

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,16 +22,22 @@ import com.lanvarix.sdk.config.Config;
 import com.lanvarix.sdk.db.PushAdInfoDAO;
 import com.lanvarix.sdk.drive.recommedActivity;
 import com.lanvarix.sdk.drive.showWebActivity;
-import com.lanvarix.sdk.vo.PushAdInfoVO;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,12 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import testsupport.Host;
 
 @RunWith(RobolectricTestRunner.class)
+// instrumented, the SDK reads Robolectric's clock as its wall clock: the push tests set it and let it run
+@org.robolectric.annotation.Config(instrumentedPackages = "com.lanvarix.sdk")
 public class SdkTest {
 	private static final File FOLDER = new File("target/standin-sdk");
 	private StandInServer server;
@@ -86,17 +97,32 @@ public class SdkTest {
 		return c.getTimeInMillis();
 	}
 
-	private void storeAd(String title) {
-		PushAdInfoVO ad = new PushAdInfoVO();
-		ad.adID = 7;
-		ad.title = title;
-		ad.ad = "A new game";
-		ad.url = "http://dl.example/game.apk";
-		ad.urlType = Config.PUSH_DOWN_TYPE;
-		ad.adVersion = "2.1";
-		ad.adIntroduce = "Play it";
-		ad.screenshots = new String[] { "http://dl.example/s1.png" };
-		new PushAdInfoDAO(context).insert(ad);
+	/** Stores two download ads, and those schedule settings, in the answer format GlobalAgent parses. */
+	private void storeAds(String settings) throws Exception {
+		String ad = "{\"adid\":%d,\"title\":\"%s\",\"ad\":\"A new game\",\"introduce\":\"Play it\",\"version\":\"2.1\","
+				+ "\"urltype\":" + Config.PUSH_DOWN_TYPE + ",\"url\":\"http://dl.example/game.apk\",\"icon\":\"http://dl.example/icon.png\","
+				+ "\"screenshots\":[\"http://dl.example/s1.png\",\"http://dl.example/s2.png\"]}";
+		GlobalAgent.storePushAdInfo(context, new PushAdInfoDAO(context), new JSONObject("{\"code\":200," + settings
+				+ "\"list\":[" + String.format(ad, 7, "Game") + "," + String.format(ad, 8, "Puzzle") + "]}"));
+	}
+
+	/** Lets the clock run from one pass of the push schedule to the next until the condition holds. */
+	private static void runPassesUntil(BooleanSupplier condition) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int pass = 0; pass < 5; pass++) {
+			Host.waitFor(() -> !main.getNextScheduledTaskTime().isZero());
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			main.runToNextTask();
+		}
+		throw new AssertionError("not within five passes");
+	}
+
+	private static void writeImage(String name, int width, int height, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), rgb);
+		ImageIO.write(image, "png", new File(FOLDER, name));
 	}
 
 	@Test
@@ -125,37 +151,41 @@ public class SdkTest {
 	}
 
 	@Test
-	public void aDuePushPostsTheStoredAdWhoseTapShowsItAndDownloadsIt() throws Exception {
-		storeAd("Game");
-		Config.setHasFirstRunPushAd(context, false);
-		Config.setNextPushADTime(context, today(12) - 1000);
-		GlobalAgent.runPushSchedule(context, today(12));
+	public void pushesComeWhileTheAppRunsAndTheTappedOneShowsItsImagesAndDownloadsIt() throws Exception {
+		writeImage("icon.png", 96, 96, 0xFF9800);
+		writeImage("s1.png", 240, 400, 0x2196F3);
+		writeImage("s2.png", 240, 400, 0x4CAF50);
+		SystemClock.setCurrentTimeMillis(today(12));
+		storeAds("");
+		GlobalAgent.init(context);
+		runPassesUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(today(12) + Config.DEFAULT_FIRST_PUSH_TIME, SystemClock.uptimeMillis(), 60000);
+		assertEquals("Game", shadowOf(nm).getAllNotifications().get(0).tickerText.toString());
+		runPassesUntil(() -> shadowOf(nm).getAllNotifications().get(0).tickerText.toString().equals("Puzzle"));
+		assertEquals(today(12) + Config.DEFAULT_FIRST_PUSH_TIME + Config.DEFAULT_PUSH_INTERVAL, SystemClock.uptimeMillis(), 60000);
 
-		Notification push = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("Game", push.tickerText.toString());
-		assertEquals(today(12) + Config.DEFAULT_PUSH_INTERVAL, Config.getNextPushADTime(context));
-		assertEquals(1, Config.getPushAdIndex(context));
-		Intent tap = shadowOf(push.contentIntent).getSavedIntent();
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(showWebActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(Config.PUSH_DOWN_TYPE, tap.getIntExtra("adType", -1));
 		assertEquals("http://dl.example/game.apk", tap.getStringExtra("downUrl"));
-		assertEquals("http://dl.example/s1.png", tap.getStringArrayExtra("PicUrl")[0]);
-
 		showWebActivity shown = Robolectric.buildActivity(showWebActivity.class, tap).setup().get();
 		LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("A new game\n2.1\nPlay it", ((TextView) layout.getChildAt(0)).getText().toString());
-		((Button) layout.getChildAt(1)).performClick();
+		assertEquals("A new game\n2.1\nPlay it", ((TextView) layout.getChildAt(1)).getText().toString());
+		LinearLayout screenshots = (LinearLayout) layout.getChildAt(3);
+		Host.waitFor(() -> ((ImageView) layout.getChildAt(0)).getDrawable() != null
+				&& ((ImageView) screenshots.getChildAt(0)).getDrawable() != null && ((ImageView) screenshots.getChildAt(1)).getDrawable() != null);
+		((Button) layout.getChildAt(2)).performClick();
 		Host.waitFor(() -> StatService.CALLS.contains("onEvent 20140914001 down_push_complete 1"));
 	}
 
 	@Test
-	public void aPushOutsideThePushHoursPostsNothing() throws Exception {
-		storeAd("Game");
+	public void outsideThePushHoursNothingIsPostedAndTheNextPassWaitsForTheirStart() throws Exception {
+		SystemClock.setCurrentTimeMillis(today(23));
+		storeAds("\"adinfointerval\":" + 24 * Config.DEFAULT_AD_INFO_TIME_INTERVAL + ",");
 		Config.setHasFirstRunPushAd(context, false);
-		Config.setNextPushADTime(context, 0);
-		GlobalAgent.runPushSchedule(context, today(23));
-		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
-		assertEquals(0, Config.getPushAdIndex(context));
+		GlobalAgent.init(context);
+		runPassesUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(today(8) + 24 * Config.DEFAULT_PUSH_INTERVAL, SystemClock.uptimeMillis(), 60000);
 	}
 
 	@Test
