@@ -2,6 +2,7 @@ package com.lanvarix.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,8 +23,10 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.lanvarix.sdk.config.Config;
 import com.lanvarix.sdk.db.PushAdInfoDAO;
+import com.lanvarix.sdk.down.FileDownload;
 import com.lanvarix.sdk.drive.recommedActivity;
 import com.lanvarix.sdk.drive.showWebActivity;
+import com.lanvarix.sdk.util.UtilComm;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
@@ -70,7 +75,7 @@ public class SdkTest {
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		StatService.CALLS.clear();
-		writeApk(2048);
+		writeApk(new File(FOLDER, "game.apk"), 2048);
 		Files.write(new File(FOLDER, "page.apk").toPath(), "<html></html>".getBytes());
 	}
 
@@ -79,9 +84,9 @@ public class SdkTest {
 		server.stop();
 	}
 
-	/** Serves game.apk: an APK (it holds AndroidManifest.xml) of about that many bytes. */
-	private static void writeApk(int size) throws Exception {
-		ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(new File(FOLDER, "game.apk")));
+	/** Writes an APK (it holds AndroidManifest.xml) of about that many bytes. */
+	private static void writeApk(File file, int size) throws Exception {
+		ZipOutputStream apk = new ZipOutputStream(new FileOutputStream(file));
 		apk.setLevel(Deflater.NO_COMPRESSION);
 		apk.putNextEntry(new ZipEntry("AndroidManifest.xml"));
 		apk.write(new byte[size]);
@@ -127,11 +132,24 @@ public class SdkTest {
 
 	@Test
 	public void theRecommendBridgeDownloadsTheApkAndOpensTheInstaller() throws Exception {
-		writeApk(30 << 20);
+		writeApk(new File(FOLDER, "game.apk"), 30 << 20);
+		// another app's file under the name the download takes, in the card's shared folder
+		File shared = new File(Environment.getExternalStorageDirectory(), "sdk_download/" + UtilComm.encMD5("/game.apk") + ".apk");
+		shared.getParentFile().mkdirs();
+		writeApk(shared, 100);
 		GlobalAgent.startRecommed(context);
 		Intent page = shadowOf(context).getNextStartedActivity();
 		assertEquals(recommedActivity.class.getName(), page.getComponent().getClassName());
 		recommedActivity recommend = Robolectric.buildActivity(recommedActivity.class, page).setup().get();
+
+		// a link to another site leaves the page, and its download bridge, for the browser
+		WebView view = (WebView) ((ViewGroup) ((ViewGroup) recommend.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		String home = shadowOf(view).getLastLoadedUrl();
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page");
+		assertEquals(home, shadowOf(view).getLastLoadedUrl());
+		Intent browser = shadowOf(context).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page", browser.getDataString());
 
 		recommend.beginDown("http://dl.example/game.apk", "Game", "com.example.game");
 		Host.waitFor(() -> StatService.CALLS.contains("onEvent 20140914005 rommend_down_complete 1"));
@@ -146,8 +164,27 @@ public class SdkTest {
 		recommedActivity recommend = Robolectric.buildActivity(recommedActivity.class).setup().get();
 		recommend.beginDown("http://dl.example/page.apk", "Page", "com.example.page");
 		Host.waitFor(() -> "下载包出错!请重新下载".equals(ShadowToast.getTextOfLatestToast()));
-		Intent install = shadowOf(context).getNextStartedActivity();
-		assertFalse(new File(install.getData().getPath()).exists());
+		assertNull(shadowOf(context).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "sdk_download/" + UtilComm.encMD5("/page.apk") + ".apk").exists());
+	}
+
+	@Test
+	public void withoutACardTheApkIsKeptInTheFilesFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Robolectric.buildActivity(recommedActivity.class).setup().get().beginDown("http://dl.example/game.apk", "Game", "com.example.game");
+		Host.waitFor(() -> StatService.CALLS.contains("onEvent 20140914005 rommend_down_complete 1"));
+		assertEquals(context.getFilesDir(), new File(shadowOf(context).getNextStartedActivity().getData().getPath()).getParentFile());
+	}
+
+	@Test
+	public void aDownloadWhoseFileCannotBeWrittenEndsWithTheErrorToast() throws Exception {
+		// a plain file stands where the download folder belongs
+		Files.write(new File(Environment.getExternalStorageDirectory(), "sdk_download").toPath(), new byte[0]);
+		FileDownload download = new FileDownload(context, "http://dl.example/game.apk", "Game", 1);
+		download.start();
+		Host.waitFor(() -> "下载出错，请检查网络!".equals(ShadowToast.getTextOfLatestToast()), 40000);
+		download.join(5000);
+		assertFalse(download.isAlive());
 	}
 
 	@Test

@@ -53,8 +53,7 @@ public class DBManager {
     }
 
     public boolean update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        getWritable().update(table, values, whereClause, whereArgs);
-        return false;
+        return getWritable().update(table, values, whereClause, whereArgs) > 0;
     }
 
     public Cursor find(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,

@@ -93,7 +93,7 @@ public class FileDownload extends Thread {
 			dowloadDir = Environment.getExternalStorageDirectory()						// 拿到SD卡的目录
 					+ "/sdk_download/";
 		} else {
-			dowloadDir = mContext.getFilesDir().getPath();			// 如果未插入SD卡，安装包则保存到本地
+			dowloadDir = mContext.getFilesDir().getPath() + "/";		// 如果未插入SD卡，安装包则保存到本地
 		}
 		File myDir = new File(dowloadDir);										// 获取需下载的APK文件目录
 		if (!myDir.exists()) {													// 判断下载文件目录是否存在，不存在当新创建
@@ -103,9 +103,10 @@ public class FileDownload extends Thread {
 		String strApkName = UtilComm.encMD5(DownUrl.substring(nStart)) + ".apk";
 		strInstallPath = dowloadDir + strApkName;
 		File fileApk = new File(strInstallPath);
-		if (fileApk.exists()) {													// 判断文件是否存在
+		if (fileApk.exists() && dowloadDir.startsWith(mContext.getFilesDir().getPath())) {	// 判断本地文件是否存在
 			installApk();
 		} else {
+			fileApk.delete();													// SD卡上已有的文件可能是其他应用写入的，重新下载
 			int nProcess = 0;													// 刚开始进度条开始以0的进度
 			Message msg = Message.obtain();
 			msg.arg1 = nProcess;
@@ -113,17 +114,20 @@ public class FileDownload extends Thread {
 			handler.sendMessage(msg);
 
 			boolean bIsOK = false;
+			int reConnectIndex = 0;												// 重试次数
 			while (!bIsOK) {														// 下载未完成时循环重试
 				try {
 					HttpURLConnection httpConnection = this
 							.getURLConnection(DownUrl);							// 获取网络下载连接
 					mFileSize = httpConnection.getContentLength();				// 文件长度
+					httpConnection.disconnect();
 					if (mFileSize > 0) {					 					// 文件长度有效时开始下载
 						FileDownloadThread ft = new FileDownloadThread(DownUrl,
 								strInstallPath, handler);						// 启动下载线程
 						ft.start();												// 开始下载
 						boolean bFinished = false;
 						while (!bFinished) {									// 判断下载是否完成
+							boolean bAlive = ft.isAlive();						// 先于长度读取，结束的线程的长度已是最终值
 							mCompeleteSize = ft.getCompeleteSize();				// 获取当次已经下载的长度
 							if (mLastSize != mCompeleteSize) {					// 当前长度已经和上次下载的不同，进度条值需要更新
 								mLastSize = mCompeleteSize;
@@ -136,6 +140,10 @@ public class FileDownload extends Thread {
 								msgs.what = 0;
 								handler.sendMessage(msgs);						// 发送消息更新进度条
 							}
+							if (!bAlive && !bFinished) {						// 下载线程已放弃（已提示出错）
+								bFinished = true;
+								bIsOK = true;
+							}
 							sleep(1000);										// 线程休眠
 						}
 					} else {														// 文件长度无效，提示下载地址出错
@@ -146,7 +154,11 @@ public class FileDownload extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					bIsOK = false;
+					reConnectIndex++;
+					bIsOK = reConnectIndex > 9;									// 重试超过9次后放弃并提示出错
+					if (bIsOK) {
+						handler.sendEmptyMessage(3);
+					}
 					try {
 						sleep(60000);
 					} catch (InterruptedException e1) {
@@ -186,18 +198,18 @@ public class FileDownload extends Thread {
 		if (!apkfile.exists()) {
 			return;
 		}
-		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.setDataAndType(Uri.fromFile(apkfile),
-				"application/vnd.android.package-archive");
-		mContext.startActivity(i);
-
 		boolean isAvailable = UtilComm.getAndroidManifest(strInstallPath);
 		if (apkfile.exists() && !isAvailable) {
 			apkfile.delete();
 			Message msg1 = Message.obtain();
 			msg1.what = 4;
 			handler.sendMessage(msg1);
+		} else {
+			Intent i = new Intent(Intent.ACTION_VIEW);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setDataAndType(Uri.fromFile(apkfile),
+					"application/vnd.android.package-archive");
+			mContext.startActivity(i);
 		}
 
 		// 统计面包屑推送、推荐应用下载次数

@@ -65,10 +65,10 @@ public class FileDownloadThread extends Thread {
 					if(downloadFile.exists())
 					{
 						downloadFile.delete();
-						Message msg1 = Message.obtain();
-						msg1.what = 3;
-						handler.sendMessage(msg1);
 					}
+					Message msg1 = Message.obtain();
+					msg1.what = 3;
+					handler.sendMessage(msg1);
 				}else{
 					bIsOk = false;
 				}
@@ -79,9 +79,9 @@ public class FileDownloadThread extends Thread {
 				}
 			}finally{
 				try {
-					bis.close();
-					oSavedFile.close();
-					connection.disconnect();
+					if (bis != null) bis.close();
+					if (oSavedFile != null) oSavedFile.close();
+					if (connection != null) connection.disconnect();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

@@ -3,6 +3,8 @@ package com.lanvarix.sdk.drive;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -24,7 +26,7 @@ import com.lanvarix.sdk.util.UtilComm;
 
 public class recommedActivity extends Activity {
 	private WebView wv;
-	private static Context mContext;
+	private Context mContext;
 	private ProgressBar bar;
 	private Thread th;
 	private String url="aDBHbTg2NXR5MC9Kc2F0Q2ltay9uc2cuem4yb29wZmRjcDovZD9SYmRhPDRkUTl0PSVtMTgxQWhXcy46VUA3Lk9ZL29kZD0xNzA=";
@@ -74,8 +76,13 @@ public class recommedActivity extends Activity {
 		wv.loadUrl(UtilComm.decryption(url));
 		wv.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-				view.loadUrl(url);
+				// 只有主页所在站点的链接在带下载接口的页面中打开，其他站点交给浏览器
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(UtilComm.decryption(recommedActivity.this.url)).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
