@@ -85,7 +85,8 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 			boolean removeInstalled) {
 		LocalADShowControl ctrl = new LocalADShowControl();
 		// Ads stay null when the group is hidden; isAdAvil becomes false if no item is available,
-		// or, with removeInstalled, if every item is installed.
+		// or if none is left once this app's own items (and, with removeInstalled, the installed
+		// ones) are removed.
 		boolean isAdAvil = group.isShown();
 		List ts = null;
 		if (isAdAvil) {
@@ -96,11 +97,9 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 				CommonUtils.removeOwnPackageItems(context, ts);
 				if (removeInstalled) {
 					CommonUtils.removeInstalledItems(context, ts);
-					// The list is checked for emptiness again only when installed items are
-					// removed.
-					if (ts.isEmpty() == true) {
-						isAdAvil = false;
-					}
+				}
+				if (ts.isEmpty() == true) {
+					isAdAvil = false;
 				}
 			} else {
 				isAdAvil = false;
@@ -168,11 +167,14 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 	 */
 	@Override
 	public void run() {
+		if (activity == null) {
+			return;
+		}
 		// Counters advance even when the activity is finishing and nothing is shown.
 		CommonUtils.getLaunchCount(activity.getApplicationContext(), true, fromMain);
 		CommonUtils.getUseCount(activity.getApplicationContext(), true, fromMain);
 
-		if (activity == null || activity.isFinishing()) {
+		if (activity.isFinishing()) {
 			return;
 		}
 		boolean atidebug = Logger.isDebug();

@@ -142,13 +142,14 @@ public class TaskManager extends Thread implements TrackerThread {
 			} catch (Throwable t) {
 				Logger.info("Error on TCCThreadV3: " + Logger.stackTraceOf(t));
 				Logger.info("TCC is shutting down.");
-			} finally {
-				// This runs after every pass, so the loop ends after the first task taken; later
-				// tasks stay queued.
-				closed = true;
 				stopped = true;
-				finished = true;
-				Logger.info("TCC thread[" + getId() + "] closed.");
+			} finally {
+				// Closes once the thread stops (shutdown or an error); otherwise the next task is taken.
+				if (stopped) {
+					closed = true;
+					finished = true;
+					Logger.info("TCC thread[" + getId() + "] closed.");
+				}
 			}
 		}
 

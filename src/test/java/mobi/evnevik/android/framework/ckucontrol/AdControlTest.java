@@ -15,7 +15,9 @@ import android.widget.GridView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ import mobi.evnevik.android.fw3.HolderService;
 import mobi.evnevik.android.fw3.TCUManager3;
 import mobi.evnevik.android.fw3.common.helper.CommonUtils;
 import mobi.evnevik.android.fw3.common.helper.NotifyCkuHelper;
+import mobi.evnevik.android.fw3.common.helper.UrlBuilder;
 import mobi.evnevik.android.fw3.common.promo.AdItem;
 import mobi.evnevik.android.fw3.common.store.ItemStore;
 import mobi.evnevik.android.fw3.control.ActivityNotifyCKU;
@@ -150,6 +153,22 @@ public class AdControlTest {
 			return requestsTo("/cku30/home/ckufail?").stream().anyMatch(r -> r.contains("rcode=404"));
 		});
 		assertEquals(1, requestsTo("cnupdate3.alpha.example/cku31/home/cku/1?").size());
+	}
+
+	@Test
+	public void aWorkerSendsEveryTaskQueuedOnIt() throws Exception {
+		TaskManager worker = new TaskManager(context);
+		Map<String, Object> params = new HashMap<>();
+		params.put("hitType", UrlBuilder.ADUPDATE);
+		worker.track(params);
+		worker.track(params);
+		Host.waitFor(() -> requestsTo("/adupdate30/home/adupdate/1?").size() == 2);
+		worker.shutdown();
+	}
+
+	@Test
+	public void anAnswerForARequestWithNoActivityShowsNothing() {
+		new CkuShowTask(null, null, 0, true).run();
 	}
 
 	@Test
