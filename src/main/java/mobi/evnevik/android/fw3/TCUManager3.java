@@ -26,6 +26,7 @@ import mobi.evnevik.android.fw3.common.channel.ChannelLoader;
 import mobi.evnevik.android.fw3.common.helper.AdImages;
 import mobi.evnevik.android.fw3.common.helper.CommonUtils;
 import mobi.evnevik.android.fw3.common.helper.ForegroundHelper;
+import mobi.evnevik.android.fw3.common.helper.IoUtils;
 import mobi.evnevik.android.fw3.common.helper.NetworkInfoHelper;
 import mobi.evnevik.android.fw3.common.helper.PromDbInit;
 import mobi.evnevik.android.fw3.dispatch.TrackingDispatcher;
@@ -148,7 +149,7 @@ public class TCUManager3 {
 	 */
 	String generateClientId() {
 		SecureRandom rand = new SecureRandom();
-		String id = Long.toHexString((rand.nextLong() & ~0L) % Long.MAX_VALUE + 1);
+		String id = Long.toHexString((rand.nextLong() & Long.MAX_VALUE) % Long.MAX_VALUE + 1);
 		if (!saveClientId(id)) {
 		}
 		return id;
@@ -217,14 +218,16 @@ public class TCUManager3 {
 	 */
 	long readInstallDt() {
 		long installDt = -1;
+		DataInputStream clientIdFile = null;
 		try {
-			DataInputStream clientIdFile = new DataInputStream(context.openFileInput("tcu3_appInstallDt"));
+			clientIdFile = new DataInputStream(context.openFileInput("tcu3_appInstallDt"));
 			installDt = clientIdFile.readLong();
-			clientIdFile.close();
 		} catch (FileNotFoundException e) {
 			// no install time stored yet
 		} catch (IOException e) {
 			Logger.debug("Error reading clientId file");
+		} finally {
+			IoUtils.closeQuietly(clientIdFile);
 		}
 		if (installDt == -1) {
 			installDt = readFirstInstallTime();

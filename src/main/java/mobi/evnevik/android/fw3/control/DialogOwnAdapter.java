@@ -65,8 +65,6 @@ class DialogOwnAdapter extends BaseAdapter {
 			holder.installedFlag = (ImageView) view
 					.findViewById(installedFlagId);
 			holder.title = (TextView) view.findViewById(titleId);
-			// Set only for a new view; a reused view keeps its old state, so it can stay 100 on a
-			// row that is not installed.
 			holder.state = 0;
 			view.setTag(holder);
 		} else {
@@ -81,6 +79,9 @@ class DialogOwnAdapter extends BaseAdapter {
 			holder.installedFlag.setVisibility(View.VISIBLE);
 			holder.state = 100;
 		} else {
+			// a reused cell may have shown an installed app
+			holder.installedFlag.setVisibility(View.GONE);
+			holder.state = 0;
 			String id = ((AdItem) owner.ads.get(position)).getAdId();
 			// contains keeps each id once even though rows are redrawn on scroll.
 			if (!owner.installedPackages.contains(id)) {

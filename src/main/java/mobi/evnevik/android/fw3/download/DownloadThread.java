@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -35,7 +34,7 @@ public class DownloadThread extends Thread {
 	/** The context. */
 	private Context context;
 	/** The cancelled. */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	/** The content length. */
 	private int contentLength;
 	
@@ -143,8 +142,10 @@ public class DownloadThread extends Thread {
 			if (privateSpace) {
 				try {
 					String cmd = "chmod 771 " + fdir.getAbsolutePath();
-					Runtime.getRuntime().exec(cmd);
-				} catch (IOException e) {
+					Process chmod = Runtime.getRuntime().exec(cmd);
+					chmod.waitFor();
+					chmod.destroy();
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

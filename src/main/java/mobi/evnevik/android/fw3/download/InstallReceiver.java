@@ -21,6 +21,7 @@ class InstallReceiver extends BroadcastReceiver {
 					-1L);
 			if (id == owner.downloadId) {
 				owner.context.unregisterReceiver(owner.installReceiver);
+				owner.installReceiver = null;
 				owner.installStarted = true;
 				UpdateDownloader.installApk(owner.context, owner.localUri);
 			}

@@ -22,12 +22,15 @@ class PackageAddedReceiver2 extends BroadcastReceiver {
 			try {
 				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 						packageName, 0);
-				if (owner.packageName.equals(packageInfo.packageName)) {
+				if (packageInfo.packageName.equals(owner.packageName)) {
 					NotificationManager notificationManager = (NotificationManager) owner.context
 							.getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.cancel(owner.hashCode());
 					owner.reportCompleted();
 					owner.context.unregisterReceiver(owner.packageReceiver);
+					if (owner.installReceiver != null) {// still waiting for a tap on the cancelled notification
+						owner.context.unregisterReceiver(owner.installReceiver);
+					}
 					
 					owner.handler.postDelayed(new LaunchAppTask2(owner.context, packageInfo.packageName), 3000);
 				}

@@ -170,6 +170,7 @@ public class UpdateDownloader {
 				break;
 			}
 		}
+		cursor.close();
 	}
 	
 	private void registerDownloadReceiver(){

@@ -35,6 +35,7 @@ import mobi.evnevik.android.fw3.HolderService;
 import mobi.evnevik.android.fw3.TCUManager3;
 import mobi.evnevik.android.fw3.common.helper.CommonUtils;
 import mobi.evnevik.android.fw3.common.helper.NotifyCkuHelper;
+import mobi.evnevik.android.fw3.common.helper.PromDbInit;
 import mobi.evnevik.android.fw3.common.helper.UrlBuilder;
 import mobi.evnevik.android.fw3.common.promo.AdItem;
 import mobi.evnevik.android.fw3.common.store.ItemStore;
@@ -97,14 +98,15 @@ public class AdControlTest {
 		seedCatalogue();
 		answer("notifycku31/home/notifycku/1", "{'base':{'rid':'r1','reqdt':'20261212','host':'http://ads.example/'},"
 				+ "'d_ctrl':{'notifycku':{'settings':{'show':'1','title':'New apps','text':'Pick one'},'icons':" + group("1", "a1", "2")
-				+ "},'notifyopen':{'show':'0'}}}");
+				+ "},'notifyopen':{'show':'1','title':'Open me','text':'Back again'}}}");
 		new EventReceiver().onReceive(context, new Intent(Intent.ACTION_USER_PRESENT));
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Host.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Host.waitFor(() -> NotifyCkuHelper.getNotifyCkuState(context) == 6);
-		Notification posted = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("New apps", posted.tickerText.toString());
+		// the notify-open notification stands beside it
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(2, shown.size());
+		Notification posted = shown.stream().filter(n -> n.tickerText.toString().equals("New apps")).findFirst().get();
 		Host.waitFor(() -> !requestsTo("/notifycku31/home/notifycku/2?").isEmpty());
 
 		Intent click = shadowOf(posted.contentIntent).getSavedIntent();
@@ -121,6 +123,17 @@ public class AdControlTest {
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://ads.example/a1/page", opened.getDataString());
 		Host.waitFor(() -> requestsTo("/notifycku31/home/notifyckuicon/2?").stream().anyMatch(r -> r.contains("adid=a1")));
+	}
+
+	@Test
+	public void onAFreshInstallTheBundledCatalogueIsCopiedIntoTheDatabasesFolder() throws Exception {
+		File databases = context.getDatabasePath("tcu_prom_v300_pkg.db").getParentFile();
+		for (File file : databases.listFiles()) {
+			file.delete();
+		}
+		databases.delete();
+		assertTrue(PromDbInit.copyPackageDb(context));
+		assertEquals(context.getAssets().open("tcu3/tcu_prom_v300_pkg.db").available(), context.getDatabasePath("tcu_prom_v300_pkg.db").length());
 	}
 
 	@Test

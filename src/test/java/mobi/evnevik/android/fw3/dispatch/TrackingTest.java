@@ -64,6 +64,16 @@ public class TrackingTest {
 	}
 
 	@Test
+	public void theClientIdIsAPositiveHexNumber() throws Exception {
+		java.lang.reflect.Method generate = TCUManager3.class.getDeclaredMethod("generateClientId");
+		generate.setAccessible(true);
+		for (int i = 0; i < 64; i++) {
+			String id = (String) generate.invoke(TCUManager3.getInstance());
+			assertTrue(id, Long.parseLong(id, 16) > 0);
+		}
+	}
+
+	@Test
 	public void aSendTheServerRefusesBecomesAFailHit() throws Exception {
 		EventDispatcher dispatcher = EventDispatcher.getInstance(context);
 		Map<String, String> params = new HashMap<>();

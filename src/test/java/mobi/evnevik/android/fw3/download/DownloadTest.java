@@ -171,6 +171,16 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aPackageAddedWhileADownloadWithNoPackageNameWaitsIsIgnored() {
+		PackageInfo added = new PackageInfo();
+		added.packageName = "com.example.other";
+		shadowOf(context.getPackageManager()).installPackage(added);
+		UpdateDownloader download = new UpdateDownloader(context, "http://dl.example/apps/a.apk", JumpType.UPDATE, Language.CHINESE);
+		download.setInfo("App U", null, "u1");
+		new PackageAddedReceiver2(download).onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+	}
+
+	@Test
 	public void theFileQueueFetchesCountsFilesAlreadyThereAndTracksFailures() throws Exception {
 		File there = new File(CommonUtils.IMS_DIR, "b1");
 		there.getParentFile().mkdirs();

@@ -72,8 +72,8 @@ public class AdImages {
             int resId = random.nextInt(3) + tmpResId;
             imageView.setImageResource(resId);
         } else {
-            // The stream is not closed here.
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            IoUtils.closeQuietly(stream);
             imageView.setImageDrawable(new BitmapDrawable(imageView.getResources(), bitmap));
         }
     }

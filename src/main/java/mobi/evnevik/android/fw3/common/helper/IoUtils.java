@@ -32,18 +32,19 @@ public class IoUtils
 
     /**
      * s is the asset name and s1 the database name; either being empty does nothing. Any existing
-     * database file is overwritten.
+     * database file is overwritten; a failed copy leaves none. Returns whether the copy was made.
      */
-    public static void copyDatabaseFromAssets(Context context, String s, String s1)
+    public static boolean copyDatabaseFromAssets(Context context, String s, String s1)
     {
+        boolean copied = false;
         if (context != null && !TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1))
         {
-            File file = context.getFilesDir();
+            File databaseFile = context.getDatabasePath(s1);
+            File file = databaseFile.getParentFile();
             if (!file.exists())
             {
                 file.mkdir();
             }
-            File databaseFile = context.getDatabasePath(s1);
             byte abyte0[] = new byte[8192];
             InputStream inputstream = null;
             FileOutputStream fileoutputstream = null;
@@ -65,10 +66,12 @@ public class IoUtils
                     fileoutputstream.write(abyte0, 0, i);
                     fileoutputstream.flush();
                 } while (true);
+                copied = true;
             }
             catch (Exception exception)
             {
-                // copy failures are ignored
+                // an empty or partial copy is not left behind
+                databaseFile.delete();
             }
             finally
             {
@@ -86,6 +89,7 @@ public class IoUtils
                 catch (IOException ioexception) { }
             }
         }
+        return copied;
     }
 
     /**

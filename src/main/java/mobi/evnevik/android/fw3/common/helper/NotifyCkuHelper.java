@@ -158,7 +158,7 @@ public class NotifyCkuHelper {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.deleteIntent = clearIntent;
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		notificationManager.notify(notifyId, notification);
+		notificationManager.notify(notifyId + 1, notification);// its own id, so it does not replace the notify-CKU one
 	}
 
 	public static synchronized boolean saveNotifyCkuState(Context context, int code) {

@@ -11,11 +11,10 @@ import mobi.evnevik.android.fw3.common.store.ItemStore;
 public class PromDbInit {
     
     /**
-     * Always returns false whatever the copy does.
+     * Returns whether the bundled database was copied.
      */
     public static boolean copyPackageDb(Context c) {
-        IoUtils.copyDatabaseFromAssets(c, "tcu3/tcu_prom_v300_pkg.db", "tcu_prom_v300_pkg.db");
-        return false;
+        return IoUtils.copyDatabaseFromAssets(c, "tcu3/tcu_prom_v300_pkg.db", "tcu_prom_v300_pkg.db");
     }
     
     /**
@@ -44,12 +43,15 @@ public class PromDbInit {
         if (pdbInt > ldbInt) {
             packageList = packageDB.getPackageNames(pdbVersion);
             adItemList = packageDB.loadAds(packageList);
+            boolean inserted = true;
             for (java.util.Iterator iterator = adItemList.iterator(); iterator.hasNext();) {
                 AdItem ad = (AdItem) iterator.next();
-                localDB.insertAd(ad);
+                inserted &= localDB.insertAd(ad);
             }
-            localDB.writeMapping(packageList, String.valueOf(pdbInt));
-            localDB.writeVersion(String.valueOf(pdbInt), adItemList.size());
+            if (inserted) {
+                localDB.writeMapping(packageList, String.valueOf(pdbInt));
+                localDB.writeVersion(String.valueOf(pdbInt), adItemList.size());
+            }
         }
         packageDB.close();
         localDB.close();
