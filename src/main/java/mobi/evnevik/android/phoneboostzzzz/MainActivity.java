@@ -549,7 +549,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         super.onResume();
         StatService.onResume(this);
         // While a clean is running, the stats are not refreshed and the layout is not switched
-        // back, so the clean screen stays in place.
+        // back, so the clean screen stays in place; a scan that the stop cut short runs again.
         if (!clickToClean) {
             setTextContent();
             MyThreadForProcessinfo threadForAppinfo = new MyThreadForProcessinfo();
@@ -559,6 +559,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
             thread.start();
             
             setViewHidingNotClean();
+        } else if (!queryProcessDone) {
+            new MyThreadForProcessinfo().start();
         }
     }
 
@@ -1065,14 +1067,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public void onCKUStateChanged(LocalADShowControls adshowControls, boolean notify) {
     }
     /**
-     * Keeps the refresh loop going only while the activity is in the foreground. onStop also
-     * removes any pending message 1, so no tick survives the stop.
+     * Keeps the refresh loop going only while the activity is in the foreground and no clean runs.
+     * A tick thread may post after onStop or onClick removed message 1; such a tick, or one that
+     * finds another tick already pending, ends there, so one loop runs at a time.
      */
     private Handler handler=new Handler(){
 
         @Override
         public void handleMessage(Message msg) {
-            if(backFlag){
+            if(backFlag && !clickToClean && !hasMessages(1)){
                 MyThreadForText thread = new MyThreadForText();
                 thread.start();
                 setTextContent();

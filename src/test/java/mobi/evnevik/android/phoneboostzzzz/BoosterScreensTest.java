@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lanvarix.sdk.drive.recommedActivity;
+
+import mobi.evnevik.android.phoneboostzzzz.util.Util;
 
 import testsupport.Host;
 import testsupport.ProcessMemoryShadow;
@@ -143,6 +146,37 @@ public class BoosterScreensTest {
 		assertEquals("0 MB", result.getStringExtra("memoryNum"));
 		assertEquals("+0 min", result.getStringExtra("time"));
 		assertEquals("100%", result.getStringExtra("speed"));
+	}
+
+	@Test
+	public void aCleanTappedWhileTheScanRunsFinishesWhenTheUserLeavesAndReturns() throws Exception {
+		shadowOf(am).setProcesses(Arrays.asList(process("com.example.a", 11), process("com.example.b", 12)));
+		ProcessMemoryShadow.gate = new CountDownLatch(1);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		try {
+			controller.get().findViewById(R.id.main_clickToClean).performClick();
+			controller.pause().stop();
+			ProcessMemoryShadow.gate.countDown();
+			Thread.sleep(300);
+		} finally {
+			ProcessMemoryShadow.gate = null;
+		}
+		controller.start().resume();
+		Host.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+		assertEquals(ShowResult.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCpuRateIsAPercentageOfTheSampledTime() throws Exception {
+		// a busy core keeps the sampled share below a whole
+		Thread busy = new Thread(() -> {
+			for (long end = System.nanoTime() + 500_000_000L; System.nanoTime() < end;) {
+			}
+		});
+		busy.start();
+		float rate = new Util(context).getProcessCpuRate();
+		busy.join();
+		assertTrue(String.valueOf(rate), rate < 1000);
 	}
 
 	@Test

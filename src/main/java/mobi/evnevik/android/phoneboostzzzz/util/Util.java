@@ -106,13 +106,12 @@ public class Util {
 		try {
 			Thread.sleep(360);
 		} catch (Exception e) {
-			e.setStackTrace(null);
+			e.printStackTrace();
 		}
 		float totalCpuTime2 = getTotalCpuTime();
 		float processCpuTime2 = getAppCpuTime();
-		// This is a ratio over 1000 rather than 100; the cap is applied before the int cast and
-		// the multiplication by 10.
-		float cpuRate = 1000 * (processCpuTime2 - processCpuTime1) / (totalCpuTime2 - totalCpuTime1);
+		// A percentage, capped at 100 before the int cast and the multiplication by 10.
+		float cpuRate = 100 * (processCpuTime2 - processCpuTime1) / (totalCpuTime2 - totalCpuTime1);
 		if(cpuRate>100)cpuRate=100;
 		Log.e("----getProcessCpuRate",""+SystemClock.elapsedRealtime());
 		return (int)cpuRate*10;
