@@ -73,12 +73,13 @@ public class recommedActivity extends Activity {
 		wv.addJavascriptInterface(this, "javatojs");
 		wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		wv.loadUrl(UtilComm.decryption(url));
+		final String home = UtilComm.decryption(url);
+		wv.loadUrl(home);
 		wv.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 只有主页所在站点的链接在带下载接口的页面中打开，其他站点交给浏览器
 				String host = Uri.parse(url).getHost();
-				if (host != null && host.equals(Uri.parse(UtilComm.decryption(recommedActivity.this.url)).getHost())) {
+				if (host != null && host.equals(Uri.parse(home).getHost())) {
 					view.loadUrl(url);
 				} else {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
