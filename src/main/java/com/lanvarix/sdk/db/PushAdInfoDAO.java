@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.lanvarix.sdk.bean.PushGroup;
+import com.lanvarix.sdk.bean.PushMIME;
 import com.lanvarix.sdk.util.UtilComm;
 import com.lanvarix.sdk.vo.PushAdInfoVO;
 
@@ -46,7 +48,7 @@ public class PushAdInfoDAO {
 			pushvalues.put("type", vo.urlType);
 			db.insert("push", null, pushvalues);
 
-			insertPushData(db, pushID, 1, vo.title, vo.ad, vo.icon,
+			insertPushData(db, pushID, PushGroup.groupID, vo.title, vo.ad, vo.icon,
 					vo.screenshots, vo.url, vo.urlType, vo.adID, vo.adIntroduce,vo.adVersion, vo.adPackageName, vo.appSize);
 			// 事务处理成功
 			db.setTransactionSuccessful();
@@ -105,31 +107,31 @@ public class PushAdInfoDAO {
 											.getInt(pushDataCursor
 													.getColumnIndex("mimetype_id"));
 									switch (mimeType_ID) {
-									case 4:// 图标
+									case PushMIME.adICON_mimeID:// 图标
 										icon = pushDataCursor
 												.getString(pushDataCursor
 														.getColumnIndex("data2"));
 										break;
-									case 5:// 截图
+									case PushMIME.adScreenshot_mimeID:// 截图
 										String screenshot = pushDataCursor
 												.getString(pushDataCursor
 														.getColumnIndex("data2"));
 										if (!TextUtils.isEmpty(screenshot))
 											screenshots.add(screenshot);
 										break;
-									case 8:// 广告介绍
+									case PushMIME.adIntroduce_mimeID:// 广告介绍
 										adIntroduce = pushDataCursor.getString(pushDataCursor
 												.getColumnIndex("data2"));
 										break;
-									case 9:// 广告版本
+									case PushMIME.adVersion_mimeID:// 广告版本
 										adVersion = pushDataCursor.getString(pushDataCursor
 												.getColumnIndex("data2"));
 										break;
-									case 10:// 广告包名
+									case PushMIME.adPackageName_mimeID:// 广告包名
 										adPackageName = pushDataCursor.getString(pushDataCursor
 												.getColumnIndex("data2"));
 										break;
-									case 11:// 广告大小
+									case PushMIME.appSize_mimeID:// 广告大小
 										appSize = pushDataCursor.getString(pushDataCursor
 												.getColumnIndex("data2"));	
 										break;
@@ -196,7 +198,7 @@ public class PushAdInfoDAO {
 		// 分别插入PUSHAD Ad info
 		if (!TextUtils.isEmpty(title)) {
 			ContentValues valuesTitle = new ContentValues();
-			valuesTitle.put("mimetype_id", 2);
+			valuesTitle.put("mimetype_id", PushMIME.adTitle_mimeID);
 			valuesTitle.put("push_id", pushID);
 			valuesTitle.put("group_id", groupID);
 			valuesTitle.put("data2", title);
@@ -205,7 +207,7 @@ public class PushAdInfoDAO {
 
 		if (!TextUtils.isEmpty(ad)) {
 			ContentValues valuesAd = new ContentValues();
-			valuesAd.put("mimetype_id", 3);
+			valuesAd.put("mimetype_id", PushMIME.ad_mimeID);
 			valuesAd.put("push_id", pushID);
 			valuesAd.put("group_id", groupID);
 			valuesAd.put("data2", ad);
@@ -214,7 +216,7 @@ public class PushAdInfoDAO {
 
 		if (!TextUtils.isEmpty(icon)) {
 			ContentValues valuesIcon = new ContentValues();
-			valuesIcon.put("mimetype_id", 4);
+			valuesIcon.put("mimetype_id", PushMIME.adICON_mimeID);
 			valuesIcon.put("push_id", pushID);
 			valuesIcon.put("group_id", groupID);
 			valuesIcon.put("data2", icon);
@@ -227,7 +229,7 @@ public class PushAdInfoDAO {
 				if (!TextUtils.isEmpty(screenshot)) {
 					ContentValues valuesScreenshots = new ContentValues();
 					valuesScreenshots.put("mimetype_id",
-							5);
+							PushMIME.adScreenshot_mimeID);
 					valuesScreenshots.put("push_id", pushID);
 					valuesScreenshots.put("group_id", groupID);
 					valuesScreenshots.put("data2", screenshot);
@@ -238,7 +240,7 @@ public class PushAdInfoDAO {
 
 		if (!TextUtils.isEmpty(adUrl)) {
 			ContentValues valuesURL = new ContentValues();
-			valuesURL.put("mimetype_id", 6);
+			valuesURL.put("mimetype_id", PushMIME.adUrl_mimeID);
 			valuesURL.put("push_id", pushID);
 			valuesURL.put("group_id", groupID);
 			valuesURL.put("data2", adUrl);
@@ -246,14 +248,14 @@ public class PushAdInfoDAO {
 		}
 
 		ContentValues valuesURLType = new ContentValues();
-		valuesURLType.put("mimetype_id", 7);
+		valuesURLType.put("mimetype_id", PushMIME.adUrlType_mimeID);
 		valuesURLType.put("push_id", pushID);
 		valuesURLType.put("group_id", groupID);
 		valuesURLType.put("data1", adType);
 		db.insert("push_data", null, valuesURLType);
 
 		ContentValues valuesAdID = new ContentValues();
-		valuesAdID.put("mimetype_id", 1);
+		valuesAdID.put("mimetype_id", PushMIME.adID_mimeID);
 		valuesAdID.put("push_id", pushID);
 		valuesAdID.put("group_id", groupID);
 		valuesAdID.put("data1", adID);
@@ -262,7 +264,7 @@ public class PushAdInfoDAO {
 		//添加广告介绍
 		if (!TextUtils.isEmpty(adIntroduce)) {
 			ContentValues valuesAdIntroduce = new ContentValues();
-			valuesAdIntroduce.put("mimetype_id", 8);
+			valuesAdIntroduce.put("mimetype_id", PushMIME.adIntroduce_mimeID);
 			valuesAdIntroduce.put("push_id", pushID);
 			valuesAdIntroduce.put("group_id", groupID);
 			valuesAdIntroduce.put("data2", adIntroduce);
@@ -271,7 +273,7 @@ public class PushAdInfoDAO {
 		//添加广告版本
 		if (!TextUtils.isEmpty(adVersion)) {
 			ContentValues valuesAdVersion = new ContentValues();
-			valuesAdVersion.put("mimetype_id", 9);
+			valuesAdVersion.put("mimetype_id", PushMIME.adVersion_mimeID);
 			valuesAdVersion.put("push_id", pushID);
 			valuesAdVersion.put("group_id", groupID);
 			valuesAdVersion.put("data2", adVersion);
@@ -280,7 +282,7 @@ public class PushAdInfoDAO {
 		//添加广告包名
 		if (!TextUtils.isEmpty(adPackageName)) {
 			ContentValues valuesAdPackageName = new ContentValues();
-			valuesAdPackageName.put("mimetype_id", 10);
+			valuesAdPackageName.put("mimetype_id", PushMIME.adPackageName_mimeID);
 			valuesAdPackageName.put("push_id", pushID);
 			valuesAdPackageName.put("group_id", groupID);
 			valuesAdPackageName.put("data2", adPackageName);
@@ -289,7 +291,7 @@ public class PushAdInfoDAO {
 		//添加广告大小
 		if (!TextUtils.isEmpty(appSize)) {
 			ContentValues valuesAdAppSize = new ContentValues();
-			valuesAdAppSize.put("mimetype_id", 11);
+			valuesAdAppSize.put("mimetype_id", PushMIME.appSize_mimeID);
 			valuesAdAppSize.put("push_id", pushID);
 			valuesAdAppSize.put("group_id", groupID);
 			valuesAdAppSize.put("data2", appSize);
