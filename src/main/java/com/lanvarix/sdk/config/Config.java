@@ -74,98 +74,91 @@ public class Config {
      * disk before the method returns.
      */
     public synchronized static void setNextPushADTime(Context context,long pushtime) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putLong(PUSH_AD_TIME, pushtime);
         edit.commit();
     }
 
     public synchronized static long getNextPushADTime(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Yields 0 when nothing has been stored yet.
-        long startTime=sp.getLong(PUSH_AD_TIME, 0);
-        return startTime;
+        return sp.getLong(PUSH_AD_TIME, 0);
     }
 
     public synchronized static void setFirstPushIntervalTime(Context context,long firstTime) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putLong(FIRST_PUSH_INTERVAL_TIME, firstTime);
         edit.commit();
     }
 
     public synchronized static long getFirstPushIntervalTime(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Falls back to five minutes when unset.
-        long startTime=sp.getLong(FIRST_PUSH_INTERVAL_TIME, DEFAULT_FIRST_PUSH_TIME);
-        return startTime;
+        return sp.getLong(FIRST_PUSH_INTERVAL_TIME, DEFAULT_FIRST_PUSH_TIME);
     }
 
     public synchronized static void setPushInterval(Context context,long interval) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putLong(PUSH_INTERVAL, interval);
         edit.commit();
     }
 
     public synchronized static long getPushInterval(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
-        long startTime=sp.getLong(PUSH_INTERVAL, DEFAULT_PUSH_INTERVAL);
-        return startTime;
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        return sp.getLong(PUSH_INTERVAL, DEFAULT_PUSH_INTERVAL);
     }
 
     public synchronized static void setAdInfoTimeInterval(Context context,long interval) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putLong(AD_INFO_INTERVAL, interval);
         edit.commit();
     }
 
     public synchronized static long getAdInfoTimeInterval(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
-        long startTime=sp.getLong(AD_INFO_INTERVAL, DEFAULT_AD_INFO_TIME_INTERVAL);
-        return startTime;
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        return sp.getLong(AD_INFO_INTERVAL, DEFAULT_AD_INFO_TIME_INTERVAL);
     }
     
     public synchronized static void setStartPushTime(Context context,String startPushTime) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putString(PUSH_START_TIME, startPushTime);
         edit.commit();
     }
 
     public synchronized static String getStartPushTime(Context context) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Falls back to "0800" when unset; the end time below falls back to "2200".
-        String pushTime=sp.getString(PUSH_START_TIME, DEFAULT_START_TIME);
-        return pushTime;
+        return sp.getString(PUSH_START_TIME, DEFAULT_START_TIME);
     }
 
     public synchronized static void setEndPushTime(Context context,String endPushTime) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putString(PUSH_END_TIME, endPushTime);
         edit.commit();
     }
 
     public synchronized static String getEndPushTime(Context context) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
-        String pushTime=sp.getString(PUSH_END_TIME, DEFAULT_END_TIME);
-        return pushTime;
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        return sp.getString(PUSH_END_TIME, DEFAULT_END_TIME);
     }
 
     public synchronized static void setNextPushADInfoTime(Context context,long time) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putLong(PUSH_AD_INFO_TIME, time);
         edit.commit();
     }
 
     public synchronized static long getNextPushADInfoTime(Context context) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Yields 0 until a time has been stored.
-        long adInfoPushTime=sp.getLong(PUSH_AD_INFO_TIME, 0);
-        return adInfoPushTime;
+        return sp.getLong(PUSH_AD_INFO_TIME, 0);
     }
 
 
@@ -174,20 +167,19 @@ public class Config {
      * value.
      */
     public synchronized static boolean hasFirstPush(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
-        boolean has=sp.getBoolean(HAS_FIRST_PUSH, DEFAULT_FIRST_PUSH);
-        return has;
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        return sp.getBoolean(HAS_FIRST_PUSH, DEFAULT_FIRST_PUSH);
     }
     
     public synchronized static void setHasFirstPush(Context context,boolean has) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putBoolean(HAS_FIRST_PUSH, has);
         edit.commit();
     }
     
     public synchronized static void setHasFirstRunPushAd(Context context,boolean first) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putBoolean(HAS_FIRST_RUN_PUSH_AD, first);
         edit.commit();
@@ -197,22 +189,20 @@ public class Config {
      * Also defaults to true when the key is absent.
      */
     public synchronized static boolean hasFirstRunPushAd(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
-        boolean has=sp.getBoolean(HAS_FIRST_RUN_PUSH_AD, DEFAULT_FIRST_RUN_PUSH_AD);
-        return has;
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
+        return sp.getBoolean(HAS_FIRST_RUN_PUSH_AD, DEFAULT_FIRST_RUN_PUSH_AD);
     }
 
     public synchronized static void setPushAdIndex(Context context,int index) {
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit=sp.edit();
         edit.putInt(PUSH_AD_INDEX, index);
         edit.commit();
     }
     
     public synchronized static int getPushAdIndex(Context context) { 
-        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, 0);
+        SharedPreferences sp=context.getSharedPreferences(CONFIG_NAME, Context.MODE_PRIVATE);
         // Starts at 0 when no index has been stored.
-        int index=sp.getInt(PUSH_AD_INDEX, DEFAULT_PUSH_INDEX);
-        return index;
+        return sp.getInt(PUSH_AD_INDEX, DEFAULT_PUSH_INDEX);
     }
 }
