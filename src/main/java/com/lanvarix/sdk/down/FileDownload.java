@@ -47,9 +47,7 @@ public class FileDownload extends Thread {
 			if (msg.what == 1) {
 				mLastProcess = msg.arg1;
 			} else if (msg.what == 0) {
-				int process = Double
-						.valueOf(mCompeleteSize * 1.0 / mFileSize * 100)
-						.intValue();
+				int process = (int) (mCompeleteSize * 1.0 / mFileSize * 100);
 				if (mLastProcess > process) {
 					process = mLastProcess;
 				}
@@ -198,7 +196,7 @@ public class FileDownload extends Thread {
 		if (!apkfile.exists()) {
 			return;
 		}
-		boolean isAvailable = UtilComm.getAndroidManifest(strInstallPath);
+		boolean isAvailable = UtilComm.isApk(strInstallPath);
 		if (apkfile.exists() && !isAvailable) {
 			apkfile.delete();
 			Message msg1 = Message.obtain();
@@ -271,12 +269,7 @@ public class FileDownload extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				resId = -1;
-			} catch (Exception e1) {
-				resId = -1;
-				e1.printStackTrace();
-			}
+			resId = -1;
 		}
 		return resId;
 	}

@@ -28,7 +28,7 @@ public class UtilComm {
 	}
 
 	/** Whether the file is an APK: a zip that holds AndroidManifest.xml. */
-	public static boolean getAndroidManifest(String apkPath) {
+	public static boolean isApk(String apkPath) {
 		try {
 			ZipFile zip = new ZipFile(apkPath);
 			try {
