@@ -149,7 +149,7 @@ public class DownloadTest {
 	@Test
 	@Config(shadows = LegacyStorageRequestShadow.class)
 	public void anOpenModeOneTargetGoesToTheSystemDownloadManagerAndInstallsOnCompletion() throws Exception {
-		DataItem target = DataItem.parse2(new JSONObject("{\"bar\":\"B\",\"slogan\":\"S\",\"openmode\":\"1\",\"uri\":\"http://dl.example/apps/a.apk\","
+		DataItem target = DataItem.parse(new JSONObject("{\"bar\":\"B\",\"slogan\":\"S\",\"openmode\":\"1\",\"uri\":\"http://dl.example/apps/a.apk\","
 				+ "\"adid\":\"u1\",\"pkg\":\"com.example.u\",\"appname\":\"App U\"}"));
 		UrlOpenHelper.open(context, JumpType.UPDATE, target, null);
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

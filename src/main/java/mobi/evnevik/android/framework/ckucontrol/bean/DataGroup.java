@@ -30,7 +30,7 @@ public class DataGroup {
             for (int i = 0; i < items.length(); i++) {
                 item = items.getJSONObject(i);
                 // The first invalid item aborts the whole group; nothing partial is kept.
-                DataItem di = DataItem.parse2(item);
+                DataItem di = DataItem.parse(item);
                 g.addItem(di);
             }
         }
@@ -60,8 +60,7 @@ public class DataGroup {
      */
     public DataItem getAvailableItem(Context ctx) {
         int index = findFirstUnavailable(ctx);
-        DataItem item = index == -1 ? null : (DataItem) items.get(index);
-        return item;
+        return index == -1 ? null : (DataItem) items.get(index);
     }
 
     void addItem(DataItem item) {

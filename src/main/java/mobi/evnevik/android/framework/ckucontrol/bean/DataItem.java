@@ -17,7 +17,7 @@ public class DataItem extends BannerItem {
     }
 
     /**
-     * Copies only the BannerItem fields; adId, pkg and appName stay null until parse2 sets them.
+     * Copies only the BannerItem fields; adId, pkg and appName stay null until parse sets them.
      */
     public DataItem(BannerItem b) {
         this.bar = b.bar;
@@ -30,7 +30,7 @@ public class DataItem extends BannerItem {
      * BannerItem.parse validates the banner fields first, so a bad bar or slogan fails before
      * adid, pkg or appname are read.
      */
-    public static DataItem parse2(JSONObject json) throws Exception {
+    public static DataItem parse(JSONObject json) throws Exception {
         BannerItem bi = BannerItem.parse(json);
         DataItem dt = new DataItem(bi);
         dt.adId = json.getString("adid");
@@ -66,7 +66,7 @@ public class DataItem extends BannerItem {
     }
 
     /**
-     * Does not re-check the banner fields; parse2 already checked them. The checked exception
+     * Does not re-check the banner fields; parse already checked them. The checked exception
      * escapes via sneakyThrow despite the missing throws clause.
      */
     @Override

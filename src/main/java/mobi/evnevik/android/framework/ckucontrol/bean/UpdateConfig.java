@@ -23,8 +23,7 @@ public class UpdateConfig {
             JSONObject data = json.getJSONObject("data");
             // Parsed as a DataItem, so adid, pkg and appname are required in addition to the
             // banner fields.
-            DataItem d = DataItem.parse2(data);
-            u.data = d;
+            u.data = DataItem.parse(data);
         }
         u.validate();
         return u;

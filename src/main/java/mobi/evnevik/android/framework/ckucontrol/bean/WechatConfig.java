@@ -23,8 +23,7 @@ public class WechatConfig {
         if ("1".equals(w.show)) {
             JSONObject data = json.getJSONObject("data");
             // A plain BannerItem, so getAdId, getPkg and getAppName return "-1".
-            BannerItem d = BannerItem.parse(data);
-            w.data = d;
+            w.data = BannerItem.parse(data);
         }
         w.validate();
         return w;
