@@ -120,13 +120,13 @@ public class CkuManager implements TrackListener {
 		if (CommonUtils.isContextReady(context)) {
 			// Kept so the CkuShowTask posted from onTrackResult has an activity to show dialogs
 			// on.
-			CkuManager.this.activity = activity;
+			this.activity = activity;
 			int hits = CommonUtils.getAdCount(context, context.getPackageName());
 
 			Map params = new HashMap();
 
 			// Extras go in first, so the fixed keys below replace any extras with the same names.
-			if ((extras != null) && (extras.isEmpty() == false)) {
+			if (extras != null && !extras.isEmpty()) {
 				params.putAll(extras);
 			}
 
@@ -153,7 +153,6 @@ public class CkuManager implements TrackListener {
 	/** 重置动作打点以及启动cku回调任务池. */
 	private void resetActionTracker() {
 		closeTracker(actionTracker);
-		actionTracker = null;
 		actionTracker = new TaskManager(context);
 		attachListener(actionTracker, this);
 	}
@@ -161,7 +160,6 @@ public class CkuManager implements TrackListener {
 	/** 重置cku打点及启动更新任务池. */
 	private void resetDetailTracker() {
 		closeTracker(detailTracker);
-		detailTracker = null;
 		detailTracker = new TaskManager(context);
 		attachListener(detailTracker, this);
 	}
@@ -169,7 +167,6 @@ public class CkuManager implements TrackListener {
 	/** 重置打点任务池 */
 	private void resetEventTracker() {
 		closeTracker(eventTracker);
-		eventTracker = null;
 		eventTracker = new TaskManager(context);
 		attachListener(eventTracker, this);
 	}
@@ -178,7 +175,6 @@ public class CkuManager implements TrackListener {
 	/** 重置插控补差子弹任务池 */
 	private void resetQueryTracker() {
 		closeTracker(queryTracker);
-		queryTracker = null;
 		queryTracker = new TaskManager(context);
 		attachListener(queryTracker, this);
 	}
@@ -252,11 +248,11 @@ public class CkuManager implements TrackListener {
 	 * @see mobi.evnevik.android.fw3.common.track.TrackListener#onTrackResult(mobi.evnevik.android.fw3.common.track.TrackResult, java.lang.String, long)
 	 */
 	@Override
-	public void onTrackResult(TrackResult result, String event, long elapsedTime) {
+	public void onTrackResult(TrackResult result, String event, long taskId) {
 		// Runs on the TaskManager worker thread. Events are matched against element 0 of each
 		// hitType array; a null result is reported with error code -2.
-		if ((result == null) || (result.isSuccess() == false)) {
-			if (result != null && result.isSuccess() == false) {
+		if (result == null || !result.isSuccess()) {
+			if (result != null) {
 				if (UrlBuilder.CKU_UPDATE[0].equals(event)) {
 					TrackingDispatcher.getInstance().sendResult(true, result.getErrorCode(), result.getErrorMessage(), null);
 				} else if (UrlBuilder.CKU_BAK[0].equals(event)) {
@@ -279,16 +275,13 @@ public class CkuManager implements TrackListener {
 				CkuConfig bean = parseBean(result.getBody());
 				if (bean != null) {
 					firstBean = bean.getBase();
-					// The result's own timing replaces the elapsedTime argument.
-					elapsedTime = result.getElapsedTime();
-					handler.post(new CkuShowTask(activity, bean, elapsedTime, true));
+					handler.post(new CkuShowTask(activity, bean, result.getElapsedTime(), true));
 				}
 			} else if (UrlBuilder.CKU_BAK[0].equals(event)) {
 				CkuConfig bean = parseBean(result.getBody());
 				if (bean != null) {
 					secondBean = bean.getBase();
-					elapsedTime = result.getElapsedTime();
-					handler.post(new CkuShowTask(activity, bean, elapsedTime, false));
+					handler.post(new CkuShowTask(activity, bean, result.getElapsedTime(), false));
 				}
 			} else if (UrlBuilder.ADUPDATE[0].equals(event)) {
 				//处理事件打点的结果

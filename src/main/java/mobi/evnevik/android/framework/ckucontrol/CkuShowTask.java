@@ -41,7 +41,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 	/**
 	 * Holds the request's elapsed time, sent as "t" with each show event.
 	 */
-	private long startTime = -1;
+	private long waitTime = -1;
 	/**
 	 * Reset each time a dialog is shown, so click timing is measured from the most recently shown
 	 * dialog.
@@ -56,16 +56,16 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 	 *            activity
 	 * @param response
 	 *            response
-	 * @param startTime
+	 * @param waitTime
 	 *            wait time
 	 * @param fromMain
 	 *            request sequence
 	 */
-	public CkuShowTask(Activity activity, CkuConfig response, long startTime, boolean fromMain) {
+	public CkuShowTask(Activity activity, CkuConfig response, long waitTime, boolean fromMain) {
 		this.activity = activity;
 		this.response = response;
 		this.fromMain = fromMain;
-		this.startTime = startTime;
+		this.waitTime = waitTime;
 	}
 
 	/**
@@ -93,12 +93,12 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 			ts = group.getItems();
 			CommonUtils.setUriForAll(ts, host);
 			ts = ItemStore.filterAvailable(context, ts);
-			if (ts.isEmpty() == false) {
+			if (!ts.isEmpty()) {
 				CommonUtils.removeOwnPackageItems(context, ts);
 				if (removeInstalled) {
 					CommonUtils.removeInstalledItems(context, ts);
 				}
-				if (ts.isEmpty() == true) {
+				if (ts.isEmpty()) {
 					isAdAvil = false;
 				}
 			} else {
@@ -177,7 +177,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 		if (activity.isFinishing()) {
 			return;
 		}
-		boolean atidebug = Logger.isDebug();
+		boolean debug = Logger.isDebug();
 		bean = response.getBase();
 		final DControlConfig ctrl = response.getDCtrl();
 		final String host = bean.getHost();
@@ -192,7 +192,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 			tag = "ad lastest ";
 		}
 		CharSequence charSeq = tag + ", main: " + fromMain;
-		if (atidebug) {
+		if (debug) {
 			Toast.makeText(activity, charSeq, Toast.LENGTH_SHORT).show();
 		}
 		int styleId = ResourceHelper.getResourceId(activity, "style", "DialogCKU");
@@ -200,33 +200,33 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 		// Built before the dialogs because DialogCKU and the callback group share it.
 		final LocalADShowControl listCtrl = buildAdControl(activity, listGroup, host, true);
 		// Update
-		final UpdateConfig sector = ctrl.getUpdate();
+		final UpdateConfig update = ctrl.getUpdate();
 		// Update, CKU and WeChat sections are independent, so up to three dialogs may show, each
 		// tracked.
-		if (sector.isShown()) {
-			sector.getData().setUri(host);
-			DialogUpdate d = new DialogUpdate(activity, styleId, sector.getData(), bean);
+		if (update.isShown()) {
+			update.getData().setUri(host);
+			DialogUpdate d = new DialogUpdate(activity, styleId, update.getData(), bean);
 			d.setCanceledOnTouchOutside(false);
 			d.setOnClickListener(this);
 			d.show();
 			clickTime = SystemClock.elapsedRealtime();
-			String key = sector.getData().getAdId();
-			trackShow(bean, key, startTime);
+			String key = update.getData().getAdId();
+			trackShow(bean, key, waitTime);
 		}
 		// Cku
-		final DataGroup sector2 = ctrl.getCku();
-		if (sector2.isShown()) {
-			DataItem sector2Data = sector2.getAvailableItem(activity);
+		final DataGroup ckuGroup = ctrl.getCku();
+		if (ckuGroup.isShown()) {
+			DataItem ckuItem = ckuGroup.getAvailableItem(activity);
 			// With no available item, nothing is shown or tracked for this section.
-			if (sector2Data != null) {
-				sector2Data.setUri(host);
-				DialogCKU d = new DialogCKU(activity, styleId, sector2Data, bean, listCtrl);
+			if (ckuItem != null) {
+				ckuItem.setUri(host);
+				DialogCKU d = new DialogCKU(activity, styleId, ckuItem, bean, listCtrl);
 				d.setCanceledOnTouchOutside(false);
 				d.setOnClickListener(this);
 				d.show();
 				clickTime = SystemClock.elapsedRealtime();
-				String key = sector2Data.getAdId();
-				trackShow(bean, key, startTime);
+				String key = ckuItem.getAdId();
+				trackShow(bean, key, waitTime);
 			}
 		}
 		// wx
@@ -238,7 +238,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 			d.show();
 			clickTime = SystemClock.elapsedRealtime();
 			String key = wx.getData().getAdId();
-			trackShow(bean, key, startTime);
+			trackShow(bean, key, waitTime);
 		}
 		// Listener
 		if (activity instanceof TCUCKUCallBack) {

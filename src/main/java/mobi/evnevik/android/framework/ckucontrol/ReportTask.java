@@ -42,7 +42,7 @@ class ReportTask implements TrackRunnable {
     }
 
     @Override
-    public long getTime() {
+    public long getTaskId() {
         return taskId;
     }
 

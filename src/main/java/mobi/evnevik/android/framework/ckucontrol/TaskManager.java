@@ -134,7 +134,7 @@ public class TaskManager extends Thread implements TrackerThread {
 					TrackRunnable trunner = (TrackRunnable) runnable;
 					if (listener != null) {
 						// The listener runs on this worker thread, not the UI thread.
-						listener.onTrackResult(trunner.getResult(), trunner.getEventName(), trunner.getTime());
+						listener.onTrackResult(trunner.getResult(), trunner.getEventName(), trunner.getTaskId());
 					}
 				}
 			} catch (InterruptedException e) {

@@ -8,5 +8,5 @@ public interface TrackRunnable extends Runnable {
 
 	String getEventName();
 
-	long getTime();
+	long getTaskId();
 }
