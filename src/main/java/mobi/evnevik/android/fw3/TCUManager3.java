@@ -105,7 +105,7 @@ public class TCUManager3 {
 		Logger.info("init ad db: " + (t1 - t0) + "ms");
 		
 		//initialize tracker
-		TrackingDispatcher.getInstance().setContext3(context);
+		TrackingDispatcher.getInstance().init(context);
 	}
 
 	/**
@@ -238,8 +238,7 @@ public class TCUManager3 {
 	 * 上传数据
 	 */
 	public synchronized void dispatch() {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.dispatch();
 		}
@@ -299,8 +298,7 @@ public class TCUManager3 {
 	 * 发起notify cku请求,由EventReceiver调用
 	 */
 	public synchronized void issueNotifyCKU() {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
 			ckuManager.trackQuery();
@@ -312,16 +310,14 @@ public class TCUManager3 {
 	 * @param activity 发起请求的Activity
 	 */
 	public synchronized void issueTCCKU(Activity activity) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
 			ckuManager.trackActivity(activity);
 		}
 	}
 	public synchronized void issueTCCKU(Activity activity,Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			CkuManager ckuManager = CkuManager.getInstance();
 			ckuManager.init(this.context);
 			ckuManager.trackActivityWithParams(activity, parms);
@@ -344,8 +340,7 @@ public class TCUManager3 {
 	 * @param dispatchPeriod 间隔时间
 	 */
 	public synchronized void setDispatchPeriod(int dispatchPeriod) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
 			trackingDispatcher.setDispatchInterval(dispatchPeriod);
 		}
@@ -356,31 +351,25 @@ public class TCUManager3 {
 	 * @param parms
 	 */
 	public synchronized void trackAdUpdate(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendItemHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackAdUpdate(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	
 	public synchronized void trackCKUAd(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendEventHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackCKUAd(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	
 	public synchronized void trackEvent() {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendSessionStart();
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackEvent();
 			trackingDispatcher.dispatch();
 		}
 	}
@@ -389,50 +378,40 @@ public class TCUManager3 {
 	 * @param parms
 	 */
 	public synchronized void trackExit(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendRefundHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackExit(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	public synchronized void trackExp(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendPromotionHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackExp(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	
 	public synchronized void trackGeneric(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendCheckoutHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackGeneric(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	
 	public synchronized void trackGift(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendTimingHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackGift(parms);
 			trackingDispatcher.dispatch();
 		}
 	}
 	
 	public synchronized void trackList(Map parms) {
-		boolean flag = CommonUtils.isContextReady(this.context);
-		if (flag) {
+		if (CommonUtils.isContextReady(this.context)) {
 			TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-			trackingDispatcher.sendAppViewHit(parms);
-			trackingDispatcher = TrackingDispatcher.getInstance();
+			trackingDispatcher.trackList(parms);
 			trackingDispatcher.dispatch();
 		}
 		
@@ -442,31 +421,27 @@ public class TCUManager3 {
 	 * 对应NotifyCKU的各种操作类型，例如忽略或者点击等;
 	 */
 	public synchronized void trackNotifyCKU(Map paramMap) {
-	    boolean ready = CommonUtils.isContextReady(this.context);
-	    if (ready) {
+	    if (CommonUtils.isContextReady(this.context)) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.sendCustomHit(paramMap);
-	      TrackingDispatcher.getInstance().dispatch();
+	      trackingDispatcher.trackNotifyCKU(paramMap);
+	      trackingDispatcher.dispatch();
 	    }
 	  }
 	  /**
 	   * NotifyCKU icon展示统计; NotifyCKU icon找不到的统计
 	   */
 	  public synchronized void trackNotifyCKUIcon(Map paramMap) {
-	    boolean ready = CommonUtils.isContextReady(this.context);
-	    if (ready) {
+	    if (CommonUtils.isContextReady(this.context)) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.sendSocialHit(paramMap);
-	      TrackingDispatcher.getInstance().dispatch();
+	      trackingDispatcher.trackNotifyCKUIcon(paramMap);
+	      trackingDispatcher.dispatch();
 	    }
 	  }
 	  
 	  public synchronized void trackOwn(Map parms) {
-	    boolean flag = CommonUtils.isContextReady(this.context);
-	    if (flag) {
+	    if (CommonUtils.isContextReady(this.context)) {
 	      TrackingDispatcher trackingDispatcher = TrackingDispatcher.getInstance();
-	      trackingDispatcher.sendTransactionHit(parms);
-	      trackingDispatcher = TrackingDispatcher.getInstance();
+	      trackingDispatcher.trackOwn(parms);
 	      trackingDispatcher.dispatch();
 	    }
 	  }

@@ -44,7 +44,7 @@ public class TrackingDispatcher {
 	/**
 	 * 必须通过此方法设置Context。
 	 */
-	public synchronized void setContext3(Context context) {
+	public synchronized void init(Context context) {
 		if (null == context) {
 			Logger.error("Context cannot be null");
 			return;
@@ -163,12 +163,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 用于发送自定义点击。可以传递额外的自定义参数。
+	 * 通知栏CKU统计，可以传递额外的自定义参数。
 	 * 
 	 * @param params
 	 *            额外的自定义参数
 	 */
-	public synchronized void sendCustomHit(Map<String, String> params) {
+	public synchronized void trackNotifyCKU(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -216,9 +216,9 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 统计启动
+	 * 每日事件统计
 	 */
-	public synchronized void sendSessionStart() {
+	public synchronized void trackEvent() {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -230,12 +230,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 发送图片运营位
+	 * 通知栏CKU图标统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendSocialHit(Map<String, String> params) {
+	public synchronized void trackNotifyCKUIcon(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -251,12 +251,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 发送自定义事件
+	 * CKU广告统计
 	 * 
 	 * @param params
 	 *            事件参数
 	 */
-	public synchronized void sendEventHit(Map<String, String> params) {
+	public synchronized void trackCKUAd(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -272,12 +272,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 发送自定义项目
+	 * 广告信息更新统计
 	 * 
 	 * @param params
 	 *            项目的参数
 	 */
-	public synchronized void sendItemHit(Map<String, String> params) {
+	public synchronized void trackAdUpdate(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -293,12 +293,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义计时统计
+	 * 礼包统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendTimingHit(Map<String, String> params) {
+	public synchronized void trackGift(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -314,12 +314,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义页面统计
+	 * 列表统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendAppViewHit(Map<String, String> params) {
+	public synchronized void trackList(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -335,12 +335,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义事务统计
+	 * 自有广告统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendTransactionHit(Map<String, String> params) {
+	public synchronized void trackOwn(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -356,12 +356,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义退款统计
+	 * 退出统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendRefundHit(Map<String, String> params) {
+	public synchronized void trackExit(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -377,12 +377,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义推广统计
+	 * 异常统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendPromotionHit(Map<String, String> params) {
+	public synchronized void trackExp(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
@@ -398,12 +398,12 @@ public class TrackingDispatcher {
 	}
 
 	/**
-	 * 自定义结账统计
+	 * 通用统计
 	 * 
 	 * @param params
 	 *            额外参数
 	 */
-	public synchronized void sendCheckoutHit(Map<String, String> params) {
+	public synchronized void trackGeneric(Map<String, String> params) {
 		if (!CommonUtils.isContextReady(context)) {
 			return;
 		}
