@@ -68,7 +68,7 @@ public class DownloadTask {
 	 * @return 若在输入参数合法的前提下，返回一个已初始化的PendingIntent；否则返回null.
 	 */
 	private static PendingIntent createPendingIntent(Context context,
-			String action, int id, boolean frwrd) {
+			String action, int id, boolean updateCurrent) {
 		if (context == null) {
 			return null;
 		}
@@ -77,7 +77,7 @@ public class DownloadTask {
 		intent.putExtra("dn_task_id", id);
 
 		final int flag;
-		if (frwrd) {
+		if (updateCurrent) {
 			flag = PendingIntent.FLAG_UPDATE_CURRENT;
 		} else {
 			flag = 0;
@@ -88,7 +88,6 @@ public class DownloadTask {
 	}
 
 	/* package */final void updateNotification(int msg) {
-		final NotificationTexts texts = this.texts;
 		String ticker = sourceName + texts.tip;
 
 		if (notificationManager == null) {
@@ -155,7 +154,7 @@ public class DownloadTask {
 		if (context != null && !TextUtils.isEmpty(filepath)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(8388608);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			String url = "file://" + filepath;
 			intent.setDataAndType(Uri.parse(url),
 					"application/vnd.android.package-archive");
@@ -347,7 +346,6 @@ public class DownloadTask {
 		if (downloadThread != null) {
 			downloadThread.cancel();
 		}
-		downloadThread = null;
 		downloadThread = new DownloadThread(context, handler, appKey,
 				getApkName());
 		state = DownloadTaskState.DOWNLOAD_TASK_STATE_NOT_START;

@@ -32,7 +32,7 @@ class PackageAddedReceiver2 extends BroadcastReceiver {
 						owner.context.unregisterReceiver(owner.installReceiver);
 					}
 					
-					owner.handler.postDelayed(new LaunchAppTask2(owner.context, packageInfo.packageName), 3000);
+					owner.handler.postDelayed(new LaunchAppTask(owner.context, packageInfo.packageName), 3000);
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 			}

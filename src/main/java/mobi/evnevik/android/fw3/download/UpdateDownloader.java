@@ -27,8 +27,8 @@ public class UpdateDownloader {
 	private String downloadUrl;
 	String packageName;
 	private String title;
-	private String statId;
-	private JumpType reporter;
+	private String adId;
+	private JumpType trackType;
 	long downloadId;
 	private long startTime;
 	private BroadcastReceiver downloadReceiver;
@@ -36,8 +36,8 @@ public class UpdateDownloader {
 	BroadcastReceiver packageReceiver;
 	private DownloadManager downloadManager;
 
-	private RequestKey statsType;
-	private Language reportConfig;
+	private RequestKey trackInfo;
+	private Language language;
 
 	String localUri;
 	boolean completed;
@@ -47,7 +47,7 @@ public class UpdateDownloader {
 	
 	Handler handler;
 
-	private NotificationTexts settings;
+	private NotificationTexts texts;
 
 	private String appName;
 
@@ -56,17 +56,17 @@ public class UpdateDownloader {
 	private long monitorStart;
 
 	public UpdateDownloader(Context context, String downloadUrl,
-			JumpType reporter, Language reportConfig) {
+			JumpType trackType, Language language) {
 		this.context = context.getApplicationContext();
 		this.downloadUrl = downloadUrl;
-		this.reporter = reporter;
-		this.reportConfig = reportConfig;
+		this.trackType = trackType;
+		this.language = language;
 		init();
 	}
 	
 	private void reportStatus(int status, int reason){
 		long duration = ( SystemClock.elapsedRealtime() - startTime ) / 1000L;
-		DownloadTracker.getInstance().reportEvent(reporter, statId, status, duration, reportConfig, statsType, reason);
+		DownloadTracker.getInstance().reportEvent(trackType, adId, status, duration, language, trackInfo, reason);
 	}
 	
 	private void showNotification(String localUri){
@@ -77,8 +77,8 @@ public class UpdateDownloader {
 		intent.putExtra("file_uri", localUri);
 		final PendingIntent i = PendingIntent.getBroadcast(context, (int)downloadId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		final String notificationTitle = appName + settings.tip;
-		final String notificationText = title + settings.complete + settings.tapToInstall;
+		final String notificationTitle = appName + texts.tip;
+		final String notificationText = title + texts.complete + texts.tapToInstall;
 		Notification notification = new Notification(icon, notificationTitle, System.currentTimeMillis());
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.setLatestEventInfo(context, notificationTitle, notificationText, i);
@@ -88,7 +88,7 @@ public class UpdateDownloader {
 	}
 	
 	private void init(){
-		settings = NotificationTexts.forLanguage(reportConfig);
+		texts = NotificationTexts.forLanguage(language);
 		
 		downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -119,12 +119,12 @@ public class UpdateDownloader {
         	return;
         }
 
-		Intent intent2 = new Intent(Intent.ACTION_VIEW);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent2.setDataAndType(Uri.parse(uri),
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+		intent.setDataAndType(Uri.parse(uri),
 		        "application/vnd.android.package-archive");
-		context.getApplicationContext().startActivity(intent2);
+		context.getApplicationContext().startActivity(intent);
 	}
 	
 	final void onDownloadComplete(){
@@ -207,7 +207,7 @@ public class UpdateDownloader {
 	
 	final void reportCompleted(){
 		long duration = ( SystemClock.elapsedRealtime() - monitorStart ) / 1000L;
-		DownloadTracker.getInstance().reportEvent(reporter, statId, 100, duration, reportConfig, statsType, 0);
+		DownloadTracker.getInstance().reportEvent(trackType, adId, 100, duration, language, trackInfo, 0);
 	}
 	
 	static final String BACKGROUND_ACTION = "mobi.evnevik.android.fw.CURR_APP_2_BACKGROUND";
@@ -223,7 +223,7 @@ public class UpdateDownloader {
         request.setVisibleInDownloadsUi(true);
         
         request.setTitle(title);
-        request.setDescription(settings.tapToViewDetails);
+        request.setDescription(texts.tapToViewDetails);
         request.setMimeType("application/vnd.android.package-archive");
         request.setDestinationInExternalPublicDir("download", String.valueOf(System.currentTimeMillis())+".apk");
         
@@ -233,18 +233,18 @@ public class UpdateDownloader {
         startTime = SystemClock.elapsedRealtime();
 	}
 	
-	public void setInfo(String title, String packageName, String statId){
+	public void setAppInfo(String title, String packageName, String adId){
 		this.title = title;
 		if(packageName != null){
 			this.packageName = packageName.trim();
 		}else {
 			this.packageName = packageName;
 		}
-		this.statId = statId;
+		this.adId = adId;
 	}
 	
-	public void setStats(RequestKey statsType, boolean autoInstall){
-		this.statsType = statsType;
+	public void setTrackInfo(RequestKey trackInfo, boolean autoInstall){
+		this.trackInfo = trackInfo;
 		this.autoInstall = autoInstall;
 	}
 

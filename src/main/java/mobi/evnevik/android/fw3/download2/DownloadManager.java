@@ -49,7 +49,7 @@ public class DownloadManager implements DownloadListener{
 	 * Get the singleton DownloadManager instance
 	 * @return DownloadManager instance
 	 */
-	public static DownloadManager getInstance2(){
+	public static DownloadManager getInstance(){
 		if(instance == null){
 			instance = new DownloadManager();
 		}
@@ -91,7 +91,7 @@ public class DownloadManager implements DownloadListener{
 	/**
 	 * You should call this method before start downloading
 	 */
-	public synchronized void setContext2(Context ctx){
+	public synchronized void setContext(Context ctx){
 		if(ctx == null){
 			Logger.error("Context cannot be null");
 		}else if(contextApp == null){

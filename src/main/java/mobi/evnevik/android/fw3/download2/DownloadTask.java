@@ -1,7 +1,6 @@
 package mobi.evnevik.android.fw3.download2;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,7 +58,6 @@ public class DownloadTask implements Runnable{
 
 	@Override
 	public void run(){
-		SystemClock.elapsedRealtime();
 		InputStream in = null;
 		HttpURLConnection conn = null;
 		RandomAccessFile file = null;
@@ -93,8 +91,7 @@ public class DownloadTask implements Runnable{
 			
 			Logger.debug("Start download: " + fTmp.getAbsolutePath());
 			
-			URL bat404 = new URL(url);
-			conn = (HttpURLConnection) bat404.openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(60 * 1000);
 			conn.setReadTimeout(60 * 1000);
 			conn.setRequestMethod("GET");

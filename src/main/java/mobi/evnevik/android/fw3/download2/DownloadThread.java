@@ -67,8 +67,8 @@ public class DownloadThread extends Thread implements EventSink{
 		enqueue(task);
 	}
 	
-	void setListener(DownloadListener view){
-		listener = view;
+	void setListener(DownloadListener listener){
+		this.listener = listener;
 	}
 	
 	@Override
@@ -82,8 +82,7 @@ public class DownloadThread extends Thread implements EventSink{
 		
 		while (!terminated){
 			try{
-				Runnable task;
-				task = (Runnable)taskQueue.take();
+				Runnable task = (Runnable)taskQueue.take();
 				// After suspension, tasks are still taken off the queue but are discarded without
 				// running.
 				if (!suspended){

@@ -176,7 +176,7 @@ public class DownloadTest {
 		added.packageName = "com.example.other";
 		shadowOf(context.getPackageManager()).installPackage(added);
 		UpdateDownloader download = new UpdateDownloader(context, "http://dl.example/apps/a.apk", JumpType.UPDATE, Language.CHINESE);
-		download.setInfo("App U", null, "u1");
+		download.setAppInfo("App U", null, "u1");
 		new PackageAddedReceiver2(download).onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
 	}
 
@@ -188,8 +188,8 @@ public class DownloadTest {
 		DownloadItem fetch = item("http://dl.example/apps/a.apk", "c1");
 		DownloadItem present = item("http://dl.example/apps/none.png", "b1");
 		boolean[] result = new boolean[2];
-		mobi.evnevik.android.fw3.download2.DownloadManager queue = mobi.evnevik.android.fw3.download2.DownloadManager.getInstance2();
-		queue.setContext2(context);
+		mobi.evnevik.android.fw3.download2.DownloadManager queue = mobi.evnevik.android.fw3.download2.DownloadManager.getInstance();
+		queue.setContext(context);
 		queue.setListener(new CompletionListener() {
 			@Override
 			public void onFinished(boolean success) {

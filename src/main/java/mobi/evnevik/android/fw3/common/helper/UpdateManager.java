@@ -140,9 +140,9 @@ public class UpdateManager implements CompletionListener {
                 downloads.add(item);
             }
         }
-        DownloadManager.getInstance2().setContext2(context);
-        DownloadManager.getInstance2().setListener(this);
-        DownloadManager.getInstance2().startDownloads(downloads, "-1");
+        DownloadManager.getInstance().setContext(context);
+        DownloadManager.getInstance().setListener(this);
+        DownloadManager.getInstance().startDownloads(downloads, "-1");
     }
     
     /**

@@ -149,9 +149,9 @@ public class UrlOpenHelper {
 		if (isGingerbreadOrLater()) {
 			UpdateDownloader downloadService = new UpdateDownloader(context, openTarget.getUri(), jumpType,
 					Language.CHINESE);
-			downloadService.setInfo(openTarget.getAppName(), openTarget.getPkg(),
+			downloadService.setAppInfo(openTarget.getAppName(), openTarget.getPkg(),
 					openTarget.getAdId());
-			downloadService.setStats(key, isTrack);
+			downloadService.setTrackInfo(key, isTrack);
 			downloadService.start();
 		}else {
 			DownloadTask task = new DownloadTask(context, openTarget.getUri(), jumpType,
