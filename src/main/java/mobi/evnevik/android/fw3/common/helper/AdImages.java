@@ -47,29 +47,29 @@ public class AdImages {
         if (context == null) {
             return;
         }
-        ItemStore is = new ItemStore(context);
+        ItemStore store = new ItemStore(context);
         // Closed before the loop so the database is not held open during the checks.
-        List adList = is.getPackageNames(is.getVersion());
-        is.close();
-        String packageName;
+        List adList = store.getAdIds(store.getVersion());
+        store.close();
+        String adId;
         for (Iterator i = adList.iterator(); i.hasNext();) {
-            packageName = (String) i.next();
-            if (!imageExists(context, packageName)) {
+            adId = (String) i.next();
+            if (!imageExists(context, adId)) {
                 // Reports each ad whose image cannot be found, using the id as the message.
-                ParamsHelper.trackExp(-21, packageName, null);
+                ParamsHelper.trackExp(-21, adId, null);
             }
         }
     }
     
-    public static void showImage(ImageView imageView, String packageName) {
-        InputStream stream = openImageStream(imageView.getContext(), packageName);
+    public static void showImage(ImageView imageView, String adId) {
+        InputStream stream = openImageStream(imageView.getContext(), adId);
         if (stream == null) {
-            Logger.info(new StringBuilder("ad[").append(packageName).append("] image not exists").toString());
+            Logger.info(new StringBuilder("ad[").append(adId).append("] image not exists").toString());
             Random random = new Random();
-            int tmpResId = ResourceHelper.getResourceId(imageView.getContext(), "drawable", "tcu_icon_default_1");
+            int firstResId = ResourceHelper.getResourceId(imageView.getContext(), "drawable", "tcu_icon_default_1");
             // Picks one of three default drawables. This assumes they have consecutive resource
             // ids starting at the first one.
-            int resId = random.nextInt(3) + tmpResId;
+            int resId = random.nextInt(3) + firstResId;
             imageView.setImageResource(resId);
         } else {
             Bitmap bitmap = BitmapFactory.decodeStream(stream);

@@ -31,7 +31,7 @@ public class PromDbInit {
         
         String pdbVersion, ldbVersion;
         int pdbInt, ldbInt;
-        List packageList, adItemList;
+        List adIdList, adItemList;
         
         pdbVersion = packageDB.getVersion();
         ldbVersion = localDB.getVersion();
@@ -41,15 +41,15 @@ public class PromDbInit {
         Logger.info(new StringBuilder("packaging v/local v: ").append(pdbInt).append("/").append(ldbInt).toString());
         
         if (pdbInt > ldbInt) {
-            packageList = packageDB.getPackageNames(pdbVersion);
-            adItemList = packageDB.loadAds(packageList);
+            adIdList = packageDB.getAdIds(pdbVersion);
+            adItemList = packageDB.loadAds(adIdList);
             boolean inserted = true;
             for (java.util.Iterator iterator = adItemList.iterator(); iterator.hasNext();) {
                 AdItem ad = (AdItem) iterator.next();
                 inserted &= localDB.insertAd(ad);
             }
             if (inserted) {
-                localDB.writeMapping(packageList, String.valueOf(pdbInt));
+                localDB.writeMapping(adIdList, String.valueOf(pdbInt));
                 localDB.writeVersion(String.valueOf(pdbInt), adItemList.size());
             }
         }

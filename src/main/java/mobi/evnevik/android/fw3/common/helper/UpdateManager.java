@@ -87,8 +87,8 @@ public class UpdateManager implements CompletionListener {
         
         String rVersion, lVersion;
         int r, l;
-        rVersion = (au.getAds().getVersion());
-        lVersion = (CommonUtils.getLocalAdVersion(context));
+        rVersion = au.getAds().getVersion();
+        lVersion = CommonUtils.getLocalAdVersion(context);
         r = ForegroundHelper.parseVersion(rVersion);
         l = ForegroundHelper.parseVersion(lVersion);
         // Skips updates that are not strictly newer than the local version, so the same version is
@@ -153,14 +153,11 @@ public class UpdateManager implements CompletionListener {
         if (succ) {
             Logger.info("03. download imgs succeed");
             Logger.info("04. write mapping, update version");
-            int convertResult;
-            ItemStore db;
-            
-            db = new ItemStore(context);
-            convertResult = compareVersions(au, db);
+            ItemStore db = new ItemStore(context);
+            int result = writeMappingAndVersion(au, db);
             db.close();
             
-            switch (convertResult) {
+            switch (result) {
             case 1:
                 trackUpdateSuccess();
                 break;
@@ -205,22 +202,22 @@ public class UpdateManager implements CompletionListener {
      * The mapping is written before the version, so a failed mapping never advances the version.
      * The version is recorded with the feed's "num", not the list size.
      */
-    private int compareVersions(PromUpdate au, ItemStore db) {
+    private int writeMappingAndVersion(PromUpdate au, ItemStore db) {
         List<AdItem> ads = au.getAds().getAds();
-        String localVersion = au.getAds().getVersion();
+        String version = au.getAds().getVersion();
         int num = au.getAds().getAdCount();
         List adcode = new ArrayList();
         for (Iterator iterator = ads.iterator(); iterator.hasNext();) {
             AdItem ai = (AdItem) iterator.next();
             adcode.add(ai.getAdId());
         }
-        boolean writeMappingSuccess = db.writeMapping(adcode, localVersion);
+        boolean writeMappingSuccess = db.writeMapping(adcode, version);
         
         if (!writeMappingSuccess) {
             return -1;
         }
         
-        boolean writeVersionSuccess = db.writeVersion(localVersion, num);
+        boolean writeVersionSuccess = db.writeVersion(version, num);
         
         return writeVersionSuccess ? 1 : -2;
     }

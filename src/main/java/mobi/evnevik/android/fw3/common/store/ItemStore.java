@@ -64,7 +64,7 @@ public class ItemStore extends SQLiteOpenHelper {
 	}
 
 	/** The ad ids of that catalogue version. */
-	public List getPackageNames(String version) {
+	public List getAdIds(String version) {
 		List ids = new ArrayList();
 		Cursor c = getReadableDatabase().rawQuery("SELECT adid FROM mapping WHERE version = ?",
 				new String[] { version });
