@@ -2,9 +2,6 @@ package mobi.evnevik.android.fw3.common.helper;
 
 import android.widget.Toast;
 
-// Referenced classes of package mobi.evnevik.android.fw3.common.helper:
-//            UpdateManager
-
 class AdUpdateFailToast
     implements Runnable
 {
@@ -15,16 +12,16 @@ class AdUpdateFailToast
     final UpdateManager updateManager;
 
     /**
-     * Toast.makeText needs a Looper thread, so post this to the main thread; 0 is LENGTH_SHORT.
+     * Toast.makeText needs a Looper thread, so post this to the main thread.
      */
     @Override
     public void run()
     {
-        Toast.makeText(updateManager.context, "ad update fail", 0).show();
+        Toast.makeText(updateManager.context, "ad update fail", Toast.LENGTH_SHORT).show();
     }
 
-    AdUpdateFailToast(UpdateManager updatemanager)
+    AdUpdateFailToast(UpdateManager updateManager)
     {
-        updateManager = updatemanager;
+        this.updateManager = updateManager;
     }
 }

@@ -2,9 +2,6 @@ package mobi.evnevik.android.fw3.common.helper;
 
 import android.widget.Toast;
 
-// Referenced classes of package mobi.evnevik.android.fw3.common.helper:
-//            UpdateManager
-
 class AdUpdateSucceedToast
     implements Runnable
 {
@@ -15,16 +12,16 @@ class AdUpdateSucceedToast
     final UpdateManager updateManager;
 
     /**
-     * Toast.makeText needs a Looper thread, so post this to the main thread; 0 is LENGTH_SHORT.
+     * Toast.makeText needs a Looper thread, so post this to the main thread.
      */
     @Override
     public void run()
     {
-        Toast.makeText(updateManager.context, "ad update succeed", 0).show();
+        Toast.makeText(updateManager.context, "ad update succeed", Toast.LENGTH_SHORT).show();
     }
 
-    AdUpdateSucceedToast(UpdateManager updatemanager)
+    AdUpdateSucceedToast(UpdateManager updateManager)
     {
-        updateManager = updatemanager;
+        this.updateManager = updateManager;
     }
 }

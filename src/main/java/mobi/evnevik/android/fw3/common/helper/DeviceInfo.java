@@ -34,51 +34,48 @@ public class DeviceInfo
     }
 
     // unit 1 formats in GiB, otherwise divides by one million
-    private static String formatSize(long l, int i)
+    private static String formatSize(long size, int unit)
     {
-        String s;
+        String text;
         // The -1 sentinel is passed through as "-1" so callers can tell "unknown" from a real
         // zero.
-        if (-1L == l)
+        if (-1L == size)
         {
-            s = String.valueOf(l);
+            text = String.valueOf(size);
         } else
         {
-            float f;
-            if (1 == i)
+            float divisor;
+            if (1 == unit)
             {
                 // 2^30. For example, 2147483648 bytes gives "2.00".
-                f = 1.0737418E9F;
+                divisor = 1.0737418E9F;
             } else
             {
                 // cpufreq files report kHz, so 1500000 gives "1.50" (GHz).
-                f = 1000000F;
+                divisor = 1000000F;
             }
             // Float division keeps only about 7 significant digits, which is enough for two
             // decimals.
-            f = (float)l / f;
-            DecimalFormat decimalformat = new DecimalFormat("#0.00");
-            s = new StringBuilder(decimalformat.format(f)).toString();
+            text = new DecimalFormat("#0.00").format((float)size / divisor);
         }
-        return s;
+        return text;
     }
 
     public static long getAvailMem(Context context)
     {
-        long l;
+        long availMem;
         // With no context, the result is -1 rather than an exception.
         if (context == null)
         {
-            l = -1L;
+            availMem = -1L;
         } else
         {
-            // "activity" is Context.ACTIVITY_SERVICE.
-            ActivityManager activitymanager = (ActivityManager)context.getSystemService("activity");
-            android.app.ActivityManager.MemoryInfo memoryinfo = new android.app.ActivityManager.MemoryInfo();
-            activitymanager.getMemoryInfo(memoryinfo);
-            l = memoryinfo.availMem;
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            activityManager.getMemoryInfo(memoryInfo);
+            availMem = memoryInfo.availMem;
         }
-        return l;
+        return availMem;
     }
 
     public static String getAvailRamSize(Context context)
@@ -88,11 +85,11 @@ public class DeviceInfo
 
     public static long getAvailRomBytes()
     {
-        StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-        long l1 = statfs.getBlockSize();
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        long blockSize = statFs.getBlockSize();
         // Block size is already a long, so the int block count is widened before multiplying and
         // cannot overflow.
-        return statfs.getAvailableBlocks() * l1;
+        return statFs.getAvailableBlocks() * blockSize;
     }
 
     public static String getAvailRomSize()
@@ -110,28 +107,27 @@ public class DeviceInfo
         return formatSize(readCpuMaxFreq(), 2);
     }
 
-    private static long getSdCardSize(boolean flag)
+    private static long getSdCardSize(boolean total)
     {
-        long l = -1L;
-        String s = Environment.getExternalStorageState();
+        long size = -1L;
         // When external storage is not mounted, the result stays -1.
-        if ("mounted".equals(s))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
             File file = Environment.getExternalStorageDirectory();
-            StatFs statfs = new StatFs(file.getPath());
-            long l2 = statfs.getBlockSize();
-            long l3 = statfs.getBlockCount();
-            long l4 = statfs.getAvailableBlocks();
+            StatFs statFs = new StatFs(file.getPath());
+            long blockSize = statFs.getBlockSize();
+            long blockCount = statFs.getBlockCount();
+            long availableBlocks = statFs.getAvailableBlocks();
             // true gives total bytes; false gives the bytes free to apps.
-            if (flag)
+            if (total)
             {
-                l = l2 * l3;
+                size = blockSize * blockCount;
             } else
             {
-                l = l2 * l4;
+                size = blockSize * availableBlocks;
             }
         }
-        return l;
+        return size;
     }
 
     public static String getSdAvailSize()
@@ -162,45 +158,45 @@ public class DeviceInfo
     // reads MemTotal (in kB) from the first line of /proc/meminfo
     public static long getTotalRamBytes()
     {
-        long l = -1L;
-        BufferedReader bufferedreader = null;
+        long bytes = -1L;
+        BufferedReader reader = null;
         try
         {
-            bufferedreader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
-            String as[] = bufferedreader.readLine().split("\\s+");
-            if (as.length >= 2)
+            reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            String fields[] = reader.readLine().split("\\s+");
+            if (fields.length >= 2)
             {
                 // The value is in kB. "MemTotal: 1913276 kB" splits to index 1 = 1913276, and
                 // times 1024L gives 1959194624.
-                l = (long)Integer.valueOf(as[1]).intValue() * 1024L;
+                bytes = Integer.parseInt(fields[1]) * 1024L;
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         finally
         {
-            if (bufferedreader != null)
+            if (reader != null)
             {
                 try
                 {
-                    bufferedreader.close();
+                    reader.close();
                 }
-                catch (IOException ioexception1)
+                catch (IOException e)
                 {
-                    ioexception1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
-        return l;
+        return bytes;
     }
 
     public static long getTotalRomBytes()
     {
-        StatFs statfs = new StatFs(Environment.getDataDirectory().getPath());
-        long l = statfs.getBlockSize();
-        return statfs.getBlockCount() * l;
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        long blockSize = statFs.getBlockSize();
+        return statFs.getBlockCount() * blockSize;
     }
 
     public static String getTotalRomSize()
@@ -240,49 +236,49 @@ public class DeviceInfo
     }
 
     // -1 reads the minimum, 0 the current and 1 the maximum frequency
-    private static long readCpuFreq(int i)
+    private static long readCpuFreq(int which)
     {
         // An unknown selector falls back to the max-frequency file.
-        String s = FILE_CPU_MAX_FREQ;
-        switch (i)
+        String path = FILE_CPU_MAX_FREQ;
+        switch (which)
         {
         case CPU_FREQ_MIN:
-            s = FILE_CPU_MIN_FREQ;
+            path = FILE_CPU_MIN_FREQ;
             break;
         case 0:
-            s = FILE_CUR_CPU_FREQ;
+            path = FILE_CUR_CPU_FREQ;
             break;
         case CPU_FREQ_MAX:
-            s = FILE_CPU_MAX_FREQ;
+            path = FILE_CPU_MAX_FREQ;
             break;
         default:
             break;
         }
-        BufferedReader bufferedreader = null;
+        BufferedReader reader = null;
         try
         {
-            bufferedreader = new BufferedReader(new FileReader(s));
-            String s1 = bufferedreader.readLine();
+            reader = new BufferedReader(new FileReader(path));
+            String line = reader.readLine();
             // An empty file reads as -1. Unparsable text throws and is caught below, also giving
             // -1.
-            return Long.parseLong(s1 != null ? s1.trim() : "-1");
+            return Long.parseLong(line != null ? line.trim() : "-1");
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-            exception.printStackTrace();
+            e.printStackTrace();
             return -1L;
         }
         finally
         {
-            if (bufferedreader != null)
+            if (reader != null)
             {
                 try
                 {
-                    bufferedreader.close();
+                    reader.close();
                 }
-                catch (IOException ioexception)
+                catch (IOException e)
                 {
-                    ioexception.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

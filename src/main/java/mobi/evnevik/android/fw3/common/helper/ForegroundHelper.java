@@ -16,71 +16,72 @@ import org.json.JSONObject;
 public class ForegroundHelper
 {
 
-    public static int dipToPx(Context context, int i)
+    public static int dipToPx(Context context, int dip)
     {
         // The + 0.5F rounds to nearest. At density 1.5, 7 dp gives 10.5 + 0.5, which is 11 px.
-        return (int)(context.getResources().getDisplayMetrics().density * (float)i + 0.5F);
+        return (int)(context.getResources().getDisplayMetrics().density * dip + 0.5F);
     }
 
-    public static String fieldMissingMessage(String s)
+    public static String fieldMissingMessage(String name)
     {
-        return (new StringBuilder("attr[")).append(s).append("] empty").toString();
+        return (new StringBuilder("attr[")).append(name).append("] empty").toString();
     }
 
-    public static String nestedErrorMessage(String s, String s1)
+    public static String nestedErrorMessage(String name, String message)
     {
-        return (new StringBuilder("attr[")).append(s).append("] error[").append(s1).append("]").toString();
+        return (new StringBuilder("attr[")).append(name).append("] error[").append(message).append("]").toString();
     }
 
-    public static PackageInfo getPackageInfo(Context context, String s)
+    public static PackageInfo getPackageInfo(Context context, String packageName)
     {
-        PackageInfo packageinfo = null;
-        if (context != null && !TextUtils.isEmpty(s))
+        PackageInfo packageInfo = null;
+        if (context != null && !TextUtils.isEmpty(packageName))
         {
             try
             {
-                packageinfo = context.getPackageManager().getPackageInfo(s, 0);
+                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             }
-            catch (PackageManager.NameNotFoundException namenotfoundexception) { }
+            catch (PackageManager.NameNotFoundException e) { }
         }
-        return packageinfo;
+        return packageInfo;
     }
 
     /**
      * Any lookup failure, including a null object, is rethrown as "attr[name] not exist!".
      */
-    public static JSONObject getJsonObject(JSONObject jsonobject, String s)
+    public static JSONObject getJsonObject(JSONObject json, String name)
         throws Exception
     {
         try
         {
-            return jsonobject.getJSONObject(s);
+            return json.getJSONObject(name);
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
-            throw new Exception((new StringBuilder("attr[")).append(s).append("] not exist!").toString());
+            throw new Exception((new StringBuilder("attr[")).append(name).append("] not exist!").toString());
         }
     }
 
-    // true when this app's process is running with foreground importance (100)
+    // true when this app's process is running with foreground importance
     public static boolean isAppInForeground(Context context)
     {
-        ActivityManager activitymanager = (ActivityManager)context.getSystemService("activity");
-        String s = context.getPackageName();
-        List<ActivityManager.RunningAppProcessInfo> list = activitymanager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+        String packageName = context.getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         // A null process list counts as not in the foreground.
         if (list != null)
         {
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = list.iterator();
-            ActivityManager.RunningAppProcessInfo runningappprocessinfo;
+            ActivityManager.RunningAppProcessInfo processInfo;
             do
             {
                 if (!iterator.hasNext())
                 {
                     return false;
                 }
-                runningappprocessinfo = iterator.next();
-            } while (!runningappprocessinfo.processName.equals(s) || runningappprocessinfo.importance != 100);
+                processInfo = iterator.next();
+            } while (!processInfo.processName.equals(packageName)
+                    || processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
             return true;
         } else
         {
@@ -88,9 +89,9 @@ public class ForegroundHelper
         }
     }
 
-    private static boolean fileExists(String s)
+    private static boolean fileExists(String path)
     {
-        return (new File(s)).exists();
+        return (new File(path)).exists();
     }
 
     /**
@@ -98,23 +99,21 @@ public class ForegroundHelper
      */
     public static boolean isRooted()
     {
-        boolean flag = fileExists("/system/bin/su");
-        boolean flag1 = fileExists("/system/xbin/su");
-        return flag || flag1;
+        return fileExists("/system/bin/su") || fileExists("/system/xbin/su");
     }
 
     public static boolean isSdCardMounted()
     {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    public static boolean isPackageInstalled(Context context, String s)
+    public static boolean isPackageInstalled(Context context, String packageName)
     {
         try
         {
-            context.getPackageManager().getPackageInfo(s, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         }
-        catch (PackageManager.NameNotFoundException namenotfoundexception)
+        catch (PackageManager.NameNotFoundException e)
         {
             return false;
         }
@@ -124,17 +123,17 @@ public class ForegroundHelper
     /**
      * Both null and unparsable input give 0, which cannot be told apart from a real "0".
      */
-    public static int parseVersion(String s)
+    public static int parseVersion(String version)
     {
-        int i = 0;
-        if (s != null)
+        int number = 0;
+        if (version != null)
         {
             try
             {
-                i = Integer.parseInt(s);
+                number = Integer.parseInt(version);
             }
-            catch (NumberFormatException numberformatexception) { }
+            catch (NumberFormatException e) { }
         }
-        return i;
+        return number;
     }
 }

@@ -9,9 +9,9 @@ import java.util.List;
 public class GridAdapter extends SimpleAdapter
 {
 
-    public GridAdapter(Context context, List list, int i, String as[], int ai[])
+    public GridAdapter(Context context, List data, int resource, String from[], int to[])
     {
-        super(context, list, i, as, ai);
+        super(context, data, resource, from, to);
     }
 
     /**
@@ -19,8 +19,8 @@ public class GridAdapter extends SimpleAdapter
      * image binding.
      */
     @Override
-    public void setViewImage(ImageView imageview, String s)
+    public void setViewImage(ImageView imageView, String adId)
     {
-        AdImages.showImage(imageview, s);
+        AdImages.showImage(imageView, adId);
     }
 }

@@ -18,57 +18,57 @@ public class IoUtils
     /**
      * Close errors are swallowed on purpose; a null stream is a no-op.
      */
-    public static void closeQuietly(InputStream inputstream)
+    public static void closeQuietly(InputStream in)
     {
-        if (inputstream != null)
+        if (in != null)
         {
             try
             {
-                inputstream.close();
+                in.close();
             }
-            catch (IOException ioexception) { }
+            catch (IOException e) { }
         }
     }
 
     /**
-     * s is the asset name and s1 the database name; either being empty does nothing. Any existing
+     * Either name being empty does nothing. Any existing
      * database file is overwritten; a failed copy leaves none. Returns whether the copy was made.
      */
-    public static boolean copyDatabaseFromAssets(Context context, String s, String s1)
+    public static boolean copyDatabaseFromAssets(Context context, String assetName, String databaseName)
     {
         boolean copied = false;
-        if (context != null && !TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1))
+        if (context != null && !TextUtils.isEmpty(assetName) && !TextUtils.isEmpty(databaseName))
         {
-            File databaseFile = context.getDatabasePath(s1);
-            File file = databaseFile.getParentFile();
-            if (!file.exists())
+            File databaseFile = context.getDatabasePath(databaseName);
+            File folder = databaseFile.getParentFile();
+            if (!folder.exists())
             {
-                file.mkdir();
+                folder.mkdir();
             }
-            byte abyte0[] = new byte[8192];
-            InputStream inputstream = null;
-            FileOutputStream fileoutputstream = null;
+            byte buffer[] = new byte[8192];
+            InputStream in = null;
+            FileOutputStream out = null;
             try
             {
                 // A missing asset returns null here. The read then throws, and the catch below
                 // swallows it.
-                inputstream = openAsset(context.getAssets(), s);
+                in = openAsset(context.getAssets(), assetName);
                 // The destination is created (or truncated) before the first byte is read.
-                fileoutputstream = new FileOutputStream(databaseFile);
+                out = new FileOutputStream(databaseFile);
                 do
                 {
-                    int i = inputstream.read(abyte0);
+                    int length = in.read(buffer);
                     // Stops on end of stream (-1) and also on a zero-length read.
-                    if (i <= 0)
+                    if (length <= 0)
                     {
                         break;
                     }
-                    fileoutputstream.write(abyte0, 0, i);
-                    fileoutputstream.flush();
+                    out.write(buffer, 0, length);
+                    out.flush();
                 } while (true);
                 copied = true;
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
                 // an empty or partial copy is not left behind
                 databaseFile.delete();
@@ -77,16 +77,16 @@ public class IoUtils
             {
                 try
                 {
-                    if (inputstream != null)
+                    if (in != null)
                     {
-                        inputstream.close();
+                        in.close();
                     }
-                    if (fileoutputstream != null)
+                    if (out != null)
                     {
-                        fileoutputstream.close();
+                        out.close();
                     }
                 }
-                catch (IOException ioexception) { }
+                catch (IOException e) { }
             }
         }
         return copied;
@@ -96,89 +96,89 @@ public class IoUtils
      * This returns null for a null manager, an empty name or an open failure, so callers must
      * check it.
      */
-    public static InputStream openAsset(AssetManager assetmanager, String s)
+    public static InputStream openAsset(AssetManager assets, String name)
     {
-        InputStream inputstream = null;
-        if (assetmanager != null && !TextUtils.isEmpty(s))
+        InputStream in = null;
+        if (assets != null && !TextUtils.isEmpty(name))
         {
             try
             {
-                inputstream = assetmanager.open(s);
+                in = assets.open(name);
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                System.out.println(ioexception.getMessage());
+                System.out.println(e.getMessage());
             }
         }
-        return inputstream;
+        return in;
     }
 
     /**
      * This returns null unless external storage is mounted, whatever the path points to.
      */
-    public static InputStream openFile(String s)
+    public static InputStream openFile(String path)
     {
-        FileInputStream fileinputstream = null;
-        if (ForegroundHelper.isSdCardMounted() && !TextUtils.isEmpty(s))
+        FileInputStream in = null;
+        if (ForegroundHelper.isSdCardMounted() && !TextUtils.isEmpty(path))
         {
-            File file = new File(s);
+            File file = new File(path);
             try
             {
-                fileinputstream = new FileInputStream(file);
+                in = new FileInputStream(file);
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
-                System.out.println(exception.getMessage());
-                fileinputstream = null;
+                System.out.println(e.getMessage());
+                in = null;
             }
         }
-        return fileinputstream;
+        return in;
     }
 
     /**
-     * The caller keeps ownership of inputstream; it is not closed here. After a read error, the
+     * The caller keeps ownership of in; it is not closed here. After a read error, the
      * bytes read so far are still decoded.
      */
-    public static String readToString(InputStream inputstream)
+    public static String readToString(InputStream in)
     {
-        String s = null;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        byte abyte0[] = new byte[1024];
+        String text = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte buffer[] = new byte[1024];
         try
         {
             do
             {
-                int i = inputstream.read(abyte0, 0, abyte0.length);
-                if (i == -1)
+                int length = in.read(buffer, 0, buffer.length);
+                if (length == -1)
                 {
                     break;
                 }
-                bytearrayoutputstream.write(abyte0, 0, i);
+                bytes.write(buffer, 0, length);
             } while (true);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            System.out.println(ioexception.getMessage());
+            System.out.println(e.getMessage());
         }
         finally
         {
             try
             {
-                s = bytearrayoutputstream.toString("UTF-8");
+                text = bytes.toString("UTF-8");
             }
-            catch (UnsupportedEncodingException unsupportedencodingexception)
+            catch (UnsupportedEncodingException e)
             {
-                unsupportedencodingexception.printStackTrace();
+                e.printStackTrace();
             }
             try
             {
-                bytearrayoutputstream.close();
+                bytes.close();
             }
-            catch (IOException ioexception1)
+            catch (IOException e)
             {
-                System.out.println(ioexception1.getMessage());
+                System.out.println(e.getMessage());
             }
         }
-        return s;
+        return text;
     }
 }

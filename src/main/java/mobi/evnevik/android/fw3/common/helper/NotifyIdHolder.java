@@ -23,22 +23,22 @@ public class NotifyIdHolder
      */
     public static NotifyIdHolder getAppInfo(Context context)
     {
-        NotifyIdHolder obj;
+        NotifyIdHolder holder;
         if (context == null)
         {
-            obj = null;
+            holder = null;
         } else
         {
-            obj = new NotifyIdHolder();
+            holder = new NotifyIdHolder();
             try
             {
-                PackageManager packagemanager = context.getPackageManager();
-                PackageInfo packageinfo = packagemanager.getPackageInfo(context.getPackageName(), 0);
-                obj.icon = packageinfo.applicationInfo.icon;
-                obj.label = packagemanager.getApplicationLabel(packageinfo.applicationInfo).toString();
+                PackageManager packageManager = context.getPackageManager();
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+                holder.icon = packageInfo.applicationInfo.icon;
+                holder.label = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
             }
-            catch (PackageManager.NameNotFoundException namenotfoundexception) { }
+            catch (PackageManager.NameNotFoundException e) { }
         }
-        return obj;
+        return holder;
     }
 }

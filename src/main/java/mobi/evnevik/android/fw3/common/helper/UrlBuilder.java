@@ -84,30 +84,29 @@ public class UrlBuilder
     }
 
     /**
-     * l is the send time. q_dt is how long the hit waited: created at 1000 and sent at 4000 gives
-     * q_dt=3000.
+     * q_dt is how long the hit waited: created at 1000 and sent at 4000 gives q_dt=3000.
      */
-    public static String buildQuery(Context context, HitRecord hitrecord, long l)
+    public static String buildQuery(Context context, HitRecord hitRecord, long sendTime)
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append(hitrecord.getQuery());
-        long queueTime = l - hitrecord.getCreatedTime();
+        StringBuilder query = new StringBuilder();
+        query.append(hitRecord.getQuery());
+        long queueTime = sendTime - hitRecord.getCreatedTime();
         // Every parameter added here starts with "&", so it is joined onto the text from getQuery.
-        stringbuilder.append("&").append("q_dt").append("=").append(queueTime);
-        stringbuilder.append("&").append("m_dt").append("=").append(l);
-        stringbuilder.append("&").append("ctype").append("=").append(urlEncode(NetworkInfoHelper.getActiveNetworkType(context)));
-        NetworkInfoHelper networkinfohelper = NetworkInfoHelper.getInstance();
+        query.append("&").append("q_dt").append("=").append(queueTime);
+        query.append("&").append("m_dt").append("=").append(sendTime);
+        query.append("&").append("ctype").append("=").append(urlEncode(NetworkInfoHelper.getActiveNetworkType(context)));
+        NetworkInfoHelper networkInfoHelper = NetworkInfoHelper.getInstance();
         int mctype = NetworkInfoHelper.getNetworkType(context);
         int sgWifi = NetworkInfoHelper.getGsmSignalStrength(context);
-        int sgGsm = networkinfohelper.getGsmSignal();
-        int sgCdma = networkinfohelper.getCdmaDbm();
-        int sgEvdo = networkinfohelper.getEvdoDbm();
-        stringbuilder.append("&").append("mctype").append("=").append(urlEncode(String.valueOf(mctype)));
-        stringbuilder.append("&").append("sg_wf").append("=").append(urlEncode(String.valueOf(sgWifi)));
-        stringbuilder.append("&").append("sg_gsm").append("=").append(urlEncode(String.valueOf(sgGsm)));
-        stringbuilder.append("&").append("sg_cdma").append("=").append(urlEncode(String.valueOf(sgCdma)));
-        stringbuilder.append("&").append("sg_evdo").append("=").append(urlEncode(String.valueOf(sgEvdo)));
-        return stringbuilder.toString();
+        int sgGsm = networkInfoHelper.getGsmSignal();
+        int sgCdma = networkInfoHelper.getCdmaDbm();
+        int sgEvdo = networkInfoHelper.getEvdoDbm();
+        query.append("&").append("mctype").append("=").append(urlEncode(String.valueOf(mctype)));
+        query.append("&").append("sg_wf").append("=").append(urlEncode(String.valueOf(sgWifi)));
+        query.append("&").append("sg_gsm").append("=").append(urlEncode(String.valueOf(sgGsm)));
+        query.append("&").append("sg_cdma").append("=").append(urlEncode(String.valueOf(sgCdma)));
+        query.append("&").append("sg_evdo").append("=").append(urlEncode(String.valueOf(sgEvdo)));
+        return query.toString();
     }
 
     /**
@@ -118,28 +117,28 @@ public class UrlBuilder
         String url = null;
         if (map != null)
         {
-            String as[] = (String[])map.get("hitType");
-            String hitType = as[0];
-            String s1 = as[1];
-            String s;
+            String endpoint[] = (String[])map.get("hitType");
+            String hitType = endpoint[0];
+            String defaultDomain = endpoint[1];
+            String domain;
             // Only the two backup hit types read TC_DOMAIN_BAK; every other type uses TC_DOMAIN.
             if (CKU_BAK[0].equals(hitType) || CKU_FAIL_BAK[0].equals(hitType))
             {
-                s = ResourceHelper.getResourceString(context, "TC_DOMAIN_BAK");
+                domain = ResourceHelper.getResourceString(context, "TC_DOMAIN_BAK");
             } else
             {
-                s = ResourceHelper.getResourceString(context, "TC_DOMAIN");
+                domain = ResourceHelper.getResourceString(context, "TC_DOMAIN");
             }
-            if (s != null)
+            if (domain != null)
             {
-                s = s.trim();
+                domain = domain.trim();
             }
             // fall back to the built-in domain when none is configured
-            if (TextUtils.isEmpty(s))
+            if (TextUtils.isEmpty(domain))
             {
-                s = s1;
+                domain = defaultDomain;
             }
-            url = (new StringBuilder("http://cn")).append(as[2]).append(".").append(s).append(as[3]).toString();
+            url = (new StringBuilder("http://cn")).append(endpoint[2]).append(".").append(domain).append(endpoint[3]).toString();
             // These stat paths expect the request type appended directly. If "reqtype" is missing,
             // the text "null" is appended.
             if (STAT_CKU_AD[0].equals(hitType) || STAT_IAA_GIFT[0].equals(hitType) || STAT_IAA_LIST[0].equals(hitType) || STAT_IAA_OWN[0].equals(hitType) || STAT_IAA_EXIT[0].equals(hitType) || STAT_NOTIFY_CKU[0].equals(hitType) || STAT_NOTIFY_CKU_ICON[0].equals(hitType))
@@ -153,29 +152,29 @@ public class UrlBuilder
 
     public static String getHitType(Map map)
     {
-        String s = null;
+        String hitType = null;
         if (map != null)
         {
-            String as[] = (String[])map.get("hitType");
-            if (as != null && as.length > 0)
+            String endpoint[] = (String[])map.get("hitType");
+            if (endpoint != null && endpoint.length > 0)
             {
-                s = as[0];
+                hitType = endpoint[0];
             }
         }
-        return s;
+        return hitType;
     }
 
     public static String getReqType(Map map)
     {
-        String s;
+        String reqType;
         if (map == null)
         {
-            s = null;
+            reqType = null;
         } else
         {
-            s = (String)map.get("reqtype");
+            reqType = (String)map.get("reqtype");
         }
-        return s;
+        return reqType;
     }
 
     /**
@@ -189,9 +188,9 @@ public class UrlBuilder
         {
             if (entry.getValue() instanceof String)
             {
-                String s = (String)entry.getKey();
+                String key = (String)entry.getKey();
                 String value = (String)entry.getValue();
-                list.add((new StringBuilder(String.valueOf(s))).append("=").append(urlEncode(value)).toString());
+                list.add((new StringBuilder(String.valueOf(key))).append("=").append(urlEncode(value)).toString());
             }
         }
         return TextUtils.join("&", list);
@@ -201,15 +200,15 @@ public class UrlBuilder
      * null becomes "" and spaces become "+". UTF-8 is always supported by Java, so the assertion
      * is not expected.
      */
-    public static String urlEncode(String s)
+    public static String urlEncode(String value)
     {
         try
         {
-            return s == null ? "" : URLEncoder.encode(s, "UTF-8");
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
         }
-        catch (UnsupportedEncodingException unsupportedencodingexception)
+        catch (UnsupportedEncodingException e)
         {
-            throw new AssertionError((new StringBuilder("URL encoding failed for: ")).append(s).toString());
+            throw new AssertionError((new StringBuilder("URL encoding failed for: ")).append(value).toString());
         }
     }
 
