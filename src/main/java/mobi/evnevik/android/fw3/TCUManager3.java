@@ -51,9 +51,9 @@ public class TCUManager3 {
 	private boolean saveInstallDt(long installDt) {
 		boolean success = false;
 		try {
-			DataOutputStream clientIdFile = new DataOutputStream(context.openFileOutput("tcu3_appInstallDt", Context.MODE_PRIVATE));
-			clientIdFile.writeLong(installDt);
-			clientIdFile.close();
+			DataOutputStream installDtFile = new DataOutputStream(context.openFileOutput("tcu3_appInstallDt", Context.MODE_PRIVATE));
+			installDtFile.writeLong(installDt);
+			installDtFile.close();
 			success = true;
 		} catch (FileNotFoundException e) {
 			Logger.debug("Error creating clientId file.");
@@ -150,8 +150,7 @@ public class TCUManager3 {
 	String generateClientId() {
 		SecureRandom rand = new SecureRandom();
 		String id = Long.toHexString((rand.nextLong() & Long.MAX_VALUE) % Long.MAX_VALUE + 1);
-		if (!saveClientId(id)) {
-		}
+		saveClientId(id);
 		return id;
 	}
 	
@@ -163,7 +162,7 @@ public class TCUManager3 {
 		long firstInstallTime = System.currentTimeMillis();
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			if (packageInfo != null && Build.VERSION.SDK_INT >= 9) {
+			if (packageInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				firstInstallTime = packageInfo.firstInstallTime;
 			}
 		} catch (Exception e) {}
@@ -218,16 +217,16 @@ public class TCUManager3 {
 	 */
 	long readInstallDt() {
 		long installDt = -1;
-		DataInputStream clientIdFile = null;
+		DataInputStream installDtFile = null;
 		try {
-			clientIdFile = new DataInputStream(context.openFileInput("tcu3_appInstallDt"));
-			installDt = clientIdFile.readLong();
+			installDtFile = new DataInputStream(context.openFileInput("tcu3_appInstallDt"));
+			installDt = installDtFile.readLong();
 		} catch (FileNotFoundException e) {
 			// no install time stored yet
 		} catch (IOException e) {
 			Logger.debug("Error reading clientId file");
 		} finally {
-			IoUtils.closeQuietly(clientIdFile);
+			IoUtils.closeQuietly(installDtFile);
 		}
 		if (installDt == -1) {
 			installDt = readFirstInstallTime();
@@ -251,7 +250,7 @@ public class TCUManager3 {
 	 */
 	long readEarliestInstallTime() {
 		long earliestTime = -1;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			PackageManager pm = context.getPackageManager();
 			List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
 			for (int i = 0; i < packageInfos.size(); i++) {

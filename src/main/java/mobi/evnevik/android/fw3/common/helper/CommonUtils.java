@@ -41,11 +41,11 @@ public class CommonUtils {
 		return adCount;
 	}
 
-	public static int getLaunchCount(Context context, boolean needInc, boolean is3) {
+	public static int getLaunchCount(Context context, boolean needInc, boolean fromMain) {
 		if (context == null) return 1;
 
 		String keyCount = "";
-		if (is3) {
+		if (fromMain) {
 			keyCount = "";
 		} else {
 			keyCount = "";
@@ -129,9 +129,9 @@ public class CommonUtils {
 			View introItemView = flater.inflate(layoutId, null);
 			View item = introItemView.findViewById(viewId);
 			if (item!=null && item instanceof TextView) {
-				TextView getDialogCommonOnelineInroText = (TextView) item;
+				TextView introText = (TextView) item;
 				String text = introArrStr[i];
-				getDialogCommonOnelineInroText.setText(text);
+				introText.setText(text);
 			}
 			if(i==0) {
 				introGroup.addView(introItemView);
@@ -157,22 +157,22 @@ public class CommonUtils {
 		}
 	}
 
-	public static void setUriForAll(List actionItems, String adid) {
+	public static void setUriForAll(List actionItems, String host) {
 		for (Object element : actionItems) {
 			ActionItem actionItem = (ActionItem) element;
-			actionItem.setUri(adid);
+			actionItem.setUri(host);
 		}
 	}
 
 	/**
 	 * Returns the use count of the current day, optionally incrementing it
 	 */
-	public static int getUseCount(Context context, boolean needInc, boolean is3) {
+	public static int getUseCount(Context context, boolean needInc, boolean fromMain) {
 		if (context == null) return 1;
 
 		String keyCount = "";
 		String keyDate = "";
-		if (is3) {
+		if (fromMain) {
 			keyCount = "";
 			keyDate = "";
 		} else {
@@ -237,7 +237,7 @@ public class CommonUtils {
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(context
 				.getPackageName());
-		if (intent != null && intent != null) {
+		if (intent != null) {
 			intent.putExtra("from", source);
 			context.startActivity(intent);
 		}

@@ -32,13 +32,13 @@ public class NetworkInfoHelper {
 
 	public static String getActiveNetworkType(Context context) {
 
-		ConnectivityManager ConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netInfo = ConnectivityManager.getActiveNetworkInfo();
+		NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
 
 		String type = "-1";
 		if (netInfo != null && netInfo.isAvailable()) {
-			NetworkInfo network = ConnectivityManager.getActiveNetworkInfo();
+			NetworkInfo network = connectivityManager.getActiveNetworkInfo();
 			type = network.getTypeName();
 		}
 		return type;
@@ -53,8 +53,7 @@ public class NetworkInfoHelper {
 		if (context == null) return false;
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo niActive = conManager.getActiveNetworkInfo();
-		NetworkInfo info = niActive;
+		NetworkInfo info = conManager.getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			return true;
 		} else {
@@ -63,9 +62,8 @@ public class NetworkInfoHelper {
 		}
 	}
 
-	public static int getGsmSignalStrength(Context context) {
-		int strength = -1;
-		return strength;
+	public static int getWifiSignalStrength(Context context) {
+		return -1;
 	}
 
 	public static int getPhoneType(Context context) {
@@ -75,7 +73,7 @@ public class NetworkInfoHelper {
 	}
 
 	private void registerSignalListener() {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			phoneStateListener = new SignalStrengthListener(this);
 
 			if (context != null) {

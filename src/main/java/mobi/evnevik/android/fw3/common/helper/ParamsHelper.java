@@ -39,7 +39,7 @@ public class ParamsHelper {
         boolean bgpu = false;
         boolean bgpser = false;
         int ifg = 0;
-        boolean useSpec = Build.VERSION.SDK_INT >= 5;
+        boolean useSpec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR;
 
         long t = SystemClock.elapsedRealtime();
         List pis = context.getPackageManager().getInstalledPackages(0);
@@ -69,10 +69,10 @@ public class ParamsHelper {
         Logger.debug("Period for Geting All Pkgs: " + t1);
         Logger.debug("Period for Geting All Pkgs and loop: " + t2);
         pm.put("troot", ForegroundHelper.isRooted() ? "1" : "0");
-        pm.put("tgsf", String.valueOf(bgsf ? "1" : "0"));
-        pm.put("tgp", String.valueOf(bgp ? "1" : "0"));
-        pm.put("tgpu", String.valueOf(bgpu ? "1" : "0"));
-        pm.put("tgpser", String.valueOf(bgpser ? "1" : "0"));
+        pm.put("tgsf", bgsf ? "1" : "0");
+        pm.put("tgp", bgp ? "1" : "0");
+        pm.put("tgpu", bgpu ? "1" : "0");
+        pm.put("tgpser", bgpser ? "1" : "0");
         pm.put("tivg", String.valueOf(ifg));
     }
     
@@ -112,7 +112,7 @@ public class ParamsHelper {
      * fails. On SDK 9 and above the install time is replaced by the package's first install time.
      */
     public static void fillAppParameters(Context context, Map pm) {
-        PackageManager pm1 = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Channel c = TCUManager3.getInstance().getChannel();
         
         String appName = context.getPackageName();
@@ -122,12 +122,12 @@ public class ParamsHelper {
         long iDt = TCUManager3.getInstance().getInstallDt();
         long lastDt = 1;
         try {
-            PackageInfo packageInfo = pm1.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             if (packageInfo != null) {
-                appName = pm1.getApplicationLabel(packageInfo.applicationInfo).toString();
+                appName = packageManager.getApplicationLabel(packageInfo.applicationInfo).toString();
                 appVerName = packageInfo.versionName;
                 appVerCode = packageInfo.versionCode;
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     // Application's first installation time.
                     iDt = packageInfo.firstInstallTime;
                     lastDt = packageInfo.lastUpdateTime;

@@ -13,9 +13,7 @@ public class ResourceHelper {
 
 		try {
 			Class r = Class.forName(context.getPackageName() + "" + type);
-			Class draw = r;
-			int i = draw.getField(name).getInt(r);
-			resId = i;
+			resId = r.getField(name).getInt(r);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

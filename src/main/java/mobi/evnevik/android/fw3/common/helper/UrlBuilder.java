@@ -97,7 +97,7 @@ public class UrlBuilder
         query.append("&").append("ctype").append("=").append(urlEncode(NetworkInfoHelper.getActiveNetworkType(context)));
         NetworkInfoHelper networkInfoHelper = NetworkInfoHelper.getInstance();
         int mctype = NetworkInfoHelper.getNetworkType(context);
-        int sgWifi = NetworkInfoHelper.getGsmSignalStrength(context);
+        int sgWifi = NetworkInfoHelper.getWifiSignalStrength(context);
         int sgGsm = networkInfoHelper.getGsmSignal();
         int sgCdma = networkInfoHelper.getCdmaDbm();
         int sgEvdo = networkInfoHelper.getEvdoDbm();

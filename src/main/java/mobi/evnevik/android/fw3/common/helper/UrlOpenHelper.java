@@ -82,8 +82,7 @@ public class UrlOpenHelper {
 				}
 			}
 		}
-		boolean toastErr = opened ? false : true;
-		if(toastErr) {
+		if(!opened) {
 			String toastMsg = "";
 			if(lang==Language.CHINESE){
 				toastMsg = "\u60A8\u7684\u5FAE\u4FE1\u7248\u672C\u4E0D\u652F\u6301\u8BE5\u529F\u80FD";
@@ -117,7 +116,7 @@ public class UrlOpenHelper {
 	}
 
 	public static boolean isGingerbreadOrLater() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static void openMarket(Context ctx, String mUrl){
