@@ -207,7 +207,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 			update.getData().setUri(host);
 			DialogUpdate d = new DialogUpdate(activity, styleId, update.getData(), bean);
 			d.setCanceledOnTouchOutside(false);
-			d.setOnClickListener(this);
+			d.setDialogActionListener(this);
 			d.show();
 			clickTime = SystemClock.elapsedRealtime();
 			String key = update.getData().getAdId();
@@ -222,7 +222,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 				ckuItem.setUri(host);
 				DialogCKU d = new DialogCKU(activity, styleId, ckuItem, bean, listCtrl);
 				d.setCanceledOnTouchOutside(false);
-				d.setOnClickListener(this);
+				d.setDialogActionListener(this);
 				d.show();
 				clickTime = SystemClock.elapsedRealtime();
 				String key = ckuItem.getAdId();
@@ -234,7 +234,7 @@ public class CkuShowTask implements Runnable, DialogActionListener {
 		if (wx.isShown()) {
 			DialogWX d = new DialogWX(activity, styleId, wx.getData(), bean);
 			d.setCanceledOnTouchOutside(false);
-			d.setOnClickListener(this);
+			d.setDialogActionListener(this);
 			d.show();
 			clickTime = SystemClock.elapsedRealtime();
 			String key = wx.getData().getAdId();

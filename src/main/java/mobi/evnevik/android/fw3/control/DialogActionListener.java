@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Receives the button code (1, 0, -1, -2), the item id and, only for 1, the url.
  */
-public abstract interface DialogActionListener {
+public interface DialogActionListener {
 
-	public abstract void onDialogAction(DialogInterface dialog, int button,
+	void onDialogAction(DialogInterface dialog, int button,
 			String id, String uri);
 }

@@ -90,7 +90,7 @@ public class DialogCKU extends Dialog implements DialogInterface.OnCancelListene
 		setOnCancelListener(this);
 	}
 
-	public void setOnClickListener(DialogActionListener listener) {
+	public void setDialogActionListener(DialogActionListener listener) {
 		this.listener = listener;
 	}
 }

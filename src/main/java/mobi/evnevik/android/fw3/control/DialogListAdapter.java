@@ -29,22 +29,22 @@ class DialogListAdapter extends BaseAdapter {
 	private int introId;
 	private int ratingId;
 
-	public DialogListAdapter(DialogList owner, Context localContext) {
+	public DialogListAdapter(DialogList owner, Context context) {
 		this.owner = owner;
-		this.inflater = LayoutInflater.from(localContext);
-		this.itemLayoutId = ResourceHelper.getResourceId(localContext,
+		this.inflater = LayoutInflater.from(context);
+		this.itemLayoutId = ResourceHelper.getResourceId(context,
 				"layout", "dialog_list_more_item");
-		this.iconId = ResourceHelper.getResourceId(localContext, "id",
+		this.iconId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_icon");
-		this.downloadId = ResourceHelper.getResourceId(localContext, "id",
+		this.downloadId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_download");
-		this.titleId = ResourceHelper.getResourceId(localContext, "id",
+		this.titleId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_title");
-		this.sizeId = ResourceHelper.getResourceId(localContext, "id",
+		this.sizeId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_size");
-		this.introId = ResourceHelper.getResourceId(localContext, "id",
+		this.introId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_intro");
-		this.ratingId = ResourceHelper.getResourceId(localContext, "id",
+		this.ratingId = ResourceHelper.getResourceId(context, "id",
 				"dialog_list_more_item_rating");
 	}
 

@@ -31,7 +31,7 @@ public class DialogOwn extends Dialog implements DialogInterface.OnCancelListene
 	 * Filled by DialogOwnAdapter.getView with ids of ads not installed, so its content depends on
 	 * which rows have been drawn.
 	 */
-	List installedPackages;
+	List shownAdIds;
 	private int helpButtonId;
 	private int titleTextId;
 	private int closeButtonId;
@@ -96,7 +96,7 @@ public class DialogOwn extends Dialog implements DialogInterface.OnCancelListene
 	private void trackShow() {
 		// Sends only ids collected during drawing, not the whole ads list.
 		Map params = ParamsHelper.getAdShowCommonTrackParams(
-				installedPackages, trackInfo, 3);
+				shownAdIds, trackInfo, 3);
 		TCUManager3.getInstance().trackOwn(params);
 	}
 
@@ -125,7 +125,7 @@ public class DialogOwn extends Dialog implements DialogInterface.OnCancelListene
 				"dialog_own"));
 
 		// Created before the adapter is set because getView adds to it.
-		installedPackages = new ArrayList();
+		shownAdIds = new ArrayList();
 		items = buildItems();
 		int moreGridId = ResourceHelper.getResourceId(getContext(), "id",
 				"dialog_own_more");

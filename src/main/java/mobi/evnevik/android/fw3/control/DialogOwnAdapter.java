@@ -27,16 +27,16 @@ class DialogOwnAdapter extends BaseAdapter {
 	private int installedFlagId;
 	private int titleId;
 
-	public DialogOwnAdapter(DialogOwn owner, Context paramContext) {
+	public DialogOwnAdapter(DialogOwn owner, Context context) {
 		this.owner = owner;
-		inflater = LayoutInflater.from(paramContext);
-		itemLayoutId = ResourceHelper.getResourceId(paramContext, "layout",
+		inflater = LayoutInflater.from(context);
+		itemLayoutId = ResourceHelper.getResourceId(context, "layout",
 				"dialog_own_more_item");
-		iconId = ResourceHelper.getResourceId(paramContext, "id",
+		iconId = ResourceHelper.getResourceId(context, "id",
 				"dialog_own_more_item_icon");
-		installedFlagId = ResourceHelper.getResourceId(paramContext, "id",
+		installedFlagId = ResourceHelper.getResourceId(context, "id",
 				"dialog_own_more_item_installed_flag");
-		titleId = ResourceHelper.getResourceId(paramContext, "id",
+		titleId = ResourceHelper.getResourceId(context, "id",
 				"dialog_own_more_item_title");
 	}
 
@@ -84,8 +84,8 @@ class DialogOwnAdapter extends BaseAdapter {
 			holder.state = 0;
 			String id = ((AdItem) owner.ads.get(position)).getAdId();
 			// contains keeps each id once even though rows are redrawn on scroll.
-			if (!owner.installedPackages.contains(id)) {
-				owner.installedPackages.add(id);
+			if (!owner.shownAdIds.contains(id)) {
+				owner.shownAdIds.add(id);
 			}
 		}
 		return view;

@@ -118,10 +118,7 @@ public class DialogUpdate extends Dialog implements DialogInterface.OnCancelList
 		setOnCancelListener(this);
 	}
 
-	/**
-	 * Despite the name, sets the DialogActionListener, not a view click listener.
-	 */
-	public void setOnClickListener(DialogActionListener listener) {
+	public void setDialogActionListener(DialogActionListener listener) {
 		this.listener = listener;
 	}
 }

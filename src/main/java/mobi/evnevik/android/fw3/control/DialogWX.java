@@ -101,7 +101,7 @@ public class DialogWX extends Dialog implements DialogInterface.OnCancelListener
 		setOnCancelListener(this);
 	}
 
-	public void setOnClickListener(DialogActionListener listener) {
+	public void setDialogActionListener(DialogActionListener listener) {
 		this.listener = listener;
 	}
 }
