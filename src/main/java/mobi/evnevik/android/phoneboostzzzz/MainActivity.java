@@ -643,18 +643,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
     protected void sendParams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("v1", util.getV1());
-        params.put("v2", util.getV2());
+        params.put("v1", util.getCleanCount());
+        params.put("v2", util.getProcessCount());
         params.put("v3", processesNum + "");
-        params.put("v4", util.getV4(cpuUtil.getGetTopTime()));
-        params.put("v5", util.getV5());
-        params.put("v6", util.getV6());
+        params.put("v4", util.getCleanTime(cpuUtil.getTopTime()));
+        params.put("v5", util.getKillDelay());
+        params.put("v6", util.getMemoryTotalMb());
         params.put("v7", availMem + "");
-        params.put("v8", util.getV8());
+        params.put("v8", util.getCpuUsage());
         params.put("v9", cpu);
         params.put("v10", batteryPercent + "%");
-        params.put("v11", cpuUtil.getGetTopTime() + "");
-        params.put("v20", util.getV20());
+        params.put("v11", cpuUtil.getTopTime() + "");
+        params.put("v20", util.getDefaultCode());
 
         TCUManager3.getInstance().trackGeneric(params);
     }
@@ -750,10 +750,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
             // Sets the delay between kills to 5 ms before the values are recorded in util, so v5
             // reports the delay actually used.
             delayTime = 5;
-            util.setV2(mlistAppInfo.size());
-            util.setV5(delayTime);
-            util.setV4(processShowTime);
-            util.setV8(cpu);
+            util.setProcessCount(mlistAppInfo.size());
+            util.setKillDelay(delayTime);
+            util.startCleanTimer(processShowTime);
+            util.setCpuUsage(cpu);
             Log.e("----MyThreadForCleanProcess", "delayTime " + delayTime
                     + "   mlistAppInfo.size() " + mlistAppInfo.size() + "   "
                     + SystemClock.elapsedRealtime());
@@ -1043,7 +1043,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.main_clickToClean:
-            util.setV1();
+            util.countClean();
             availMem = util.getMemory();
             clickToClean = true;
             killProcessCount = 0;

@@ -9,10 +9,10 @@ import java.io.IOException;
  * Reads the CPU rate from one run of top, taking the line that holds both "User" and "System".
  */
 public class ProcessCpuUtil {
-	private long getTopTime;
+	private long topTime;
 	private String[] columns; 
 	public String getCpu() {
-		initPMUtil1();
+		readTop();
 		int cpuRate =0 ;
 		try {
 			// Fields 1 and 3 are expected to be the user and system percentages, e.g. "User 5%,
@@ -40,7 +40,7 @@ public class ProcessCpuUtil {
 			long time = SystemClock.elapsedRealtime();
 			messages = cmdexe.run(args, "/system/bin/");
 			// The time spent in top is kept so callers can subtract it from measured durations.
-			getTopTime = SystemClock.elapsedRealtime() - time;
+			topTime = SystemClock.elapsedRealtime() - time;
 		}catch (IOException e)
 		{
 		}
@@ -69,12 +69,12 @@ public class ProcessCpuUtil {
 		}
 	}
 	
-	public void initPMUtil1() {
+	public void readTop() {
 		String resultString = fetchProcessRunningInfo();
 		parseProcessRunningInfo(resultString);
 	}
 
-	public long getGetTopTime() {
-		return getTopTime;
+	public long getTopTime() {
+		return topTime;
 	}
 }

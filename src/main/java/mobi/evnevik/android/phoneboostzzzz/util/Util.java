@@ -19,8 +19,8 @@ public class Util {
 	ActivityManager am;
 	Context thiscontext;
 	SharedPreferences preferences;
-	private int storedCount;
-	private int extraCount;
+	private int processCount;
+	private int killDelay;
 	private int processShowTime;
 	private long elapsedMillis;
 	private String cpuUsage;
@@ -61,22 +61,22 @@ public class Util {
 		
 		try {
 			if (totalMem == 0f) {
-				String str1 = "/proc/meminfo";// 系统内存信息文件
-				String str2;
-				FileReader localFileReader = new FileReader(str1);
-				BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+				String path = "/proc/meminfo";// 系统内存信息文件
+				String line;
+				FileReader fileReader = new FileReader(path);
+				BufferedReader reader = new BufferedReader(fileReader, 8192);
 				try {
-					str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+					line = reader.readLine();// 读取meminfo第一行，系统总内存大小
 				} catch (IOException e) {
-					str2 = null;
+					line = null;
 					e.printStackTrace();
 				}
 
 				// The first meminfo line gives kB in its second field, e.g. 2048000 kB becomes
 				// 2000 MB.
-				totalMem = Integer.valueOf(str2.split("\\s+")[1]) / 1024;
+				totalMem = Integer.valueOf(line.split("\\s+")[1]) / 1024;
 				preferences.edit().putFloat("totalMem", totalMem).commit();
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 
@@ -91,9 +91,8 @@ public class Util {
 	 * 获取当前运行程序数量
 	 */
 	public String getProcess() {
-		List<ActivityManager.RunningAppProcessInfo> string = am.getRunningAppProcesses();
-		int canKillCount = string.size();
-		return canKillCount + "";
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		return processes.size() + "";
 	}
 
 	/**
@@ -165,65 +164,65 @@ public class Util {
 		return totalCpu;
 	}
 	
-	public void setV1()
+	public void countClean()
 	{
 		// Counts calls across launches because the value is stored in preferences.
 		int launchCount = preferences.getInt("V1",0) + 1;
 		preferences.edit().putInt("V1", launchCount).commit();
 	}
 
-	public String getV1()
+	public String getCleanCount()
 	{
 		return preferences.getInt("V1", 0)+"";
 	}
 
-	public void setV2(int storedCount) {
-		this.storedCount = storedCount;
+	public void setProcessCount(int processCount) {
+		this.processCount = processCount;
 	}
 
-	public String getV2() {
-		return storedCount+"";
+	public String getProcessCount() {
+		return processCount+"";
 	}
 
-	public void setV4(int processShowTime) {
+	public void startCleanTimer(int processShowTime) {
 		this.processShowTime = processShowTime;
 		elapsedMillis = SystemClock.elapsedRealtime();
 	}
 
-	public String getV4(long topTime) {
-		// Time since setV4, minus the show time and the given top time; setV4 must be called
-		// first, and this overwrites the start time.
+	public String getCleanTime(long topTime) {
+		// Time since startCleanTimer, minus the show time and the given top time; startCleanTimer
+		// must be called first, and this overwrites the start time.
 		this.elapsedMillis = SystemClock.elapsedRealtime()-elapsedMillis-processShowTime - topTime;
 		return elapsedMillis+"";
 	}
 
-	public void setV5(int extraCount) {
-		this.extraCount = extraCount;
+	public void setKillDelay(int killDelay) {
+		this.killDelay = killDelay;
 	}
 
-	public String getV5() {
-		return extraCount+"";
+	public String getKillDelay() {
+		return killDelay+"";
 	}
 	
-	public String getV6() {
+	public String getMemoryTotalMb() {
 		return (int)getMemoryTotal()+"";
 	}
 	
-	public void setV8(String cpu) {
+	public void setCpuUsage(String cpu) {
 		cpuUsage =cpu;
 		
 	}
 
-	public String getV8() {
+	public String getCpuUsage() {
 		return cpuUsage;
 	}
 
-	public String getV9() {
+	public String getProcessCpuPercent() {
 		// Dividing by 10 undoes the multiplication by 10 in getProcessCpuRate.
 		return getProcessCpuRate()/10+"%";
 	}
 
-	public String getV20() {
+	public String getDefaultCode() {
 		return defaultCode;
 	}
 }
