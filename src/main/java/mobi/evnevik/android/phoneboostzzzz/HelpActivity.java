@@ -48,10 +48,9 @@ public class HelpActivity extends Activity {
 	}
 
 	private void init() {
-		DisplayMetrics dm2 = new DisplayMetrics();
-		dm2 = this.getResources().getDisplayMetrics();
-		screenWidth = dm2.widthPixels;
-		screenHeight = dm2.heightPixels;
+		DisplayMetrics dm = this.getResources().getDisplayMetrics();
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
 
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		// setViewSize scales from a 720×1280 design, for example 120 high on a 1280px-tall screen
@@ -120,9 +119,9 @@ public class HelpActivity extends Activity {
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		dots = new ArrayList<View>();
-		dots.add((View) findViewById(R.id.dot_0));
-		dots.add((View) findViewById(R.id.dot_1));
-		dots.add((View) findViewById(R.id.dot_2));
+		dots.add(findViewById(R.id.dot_0));
+		dots.add(findViewById(R.id.dot_1));
+		dots.add(findViewById(R.id.dot_2));
 		
 	}
 	
@@ -207,7 +206,7 @@ public class HelpActivity extends Activity {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the views themselves, so identity comparison is enough.
-			return view == (object);
+			return view == object;
 		}
 	}
 

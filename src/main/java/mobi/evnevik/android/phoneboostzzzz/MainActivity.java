@@ -110,8 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
         getLanuguege();
         // 获取 ActivityManager
         am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         util = new Util(this);
@@ -857,19 +856,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
     public static void animHideShowView(final View v,
             Animation.AnimationListener animationListener,
             final int measureHeight, final boolean show, int ainmTime) {
-        if(measureHeight == 0){
-            v.getMeasuredWidth();
-        }
-
         final int width = v.getWidth();
 
         // slides the view out to the left
         Animation ani = new Animation() {
             protected void applyTransformation(float interpolatedTime,
                     Transformation t) {
-                if (interpolatedTime == 1) {
-
-                } else {
+                if (interpolatedTime != 1) {
                     int translateValue = (int) (width * interpolatedTime);
                     int left = width - translateValue;
                     v.layout(-translateValue, v.getTop(), left, v.getBottom());
@@ -980,11 +973,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
                 
             }
             float speedFloat = (util.getMemoryTotal() - util.getMemory() + availMem) / (util.getMemoryTotal() - util.getMemory()) * 100.0F;
-            if(isCN){
-                stringSpeed = (int)speedFloat+"%";
-            }else{
-                stringSpeed = (int)speedFloat+"%";
-            }
+            stringSpeed = (int)speedFloat+"%";
             
             
         

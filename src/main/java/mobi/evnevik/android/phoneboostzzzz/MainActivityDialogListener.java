@@ -3,21 +3,21 @@ package mobi.evnevik.android.phoneboostzzzz;
 import android.content.DialogInterface;
 
 /**
- * Positive button (-1) finishes the activity. Neutral button (-3) sends the task to the
- * background. Any other button does nothing.
+ * The positive button finishes the activity, the neutral button sends the task to the
+ * background, and any other button does nothing.
  */
 class MainActivityDialogListener implements DialogInterface.OnClickListener{
     final MainActivity mainActivity;
-    MainActivityDialogListener(MainActivity mainactivity){
-        mainActivity = mainactivity;
+    MainActivityDialogListener(MainActivity mainActivity){
+        this.mainActivity = mainActivity;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if(which == -1){
+        if(which == DialogInterface.BUTTON_POSITIVE){
             mainActivity.finish();
         }
         else{
-            if(which == -3){
+            if(which == DialogInterface.BUTTON_NEUTRAL){
                 mainActivity.moveTaskToBack(true);
             }
         }    

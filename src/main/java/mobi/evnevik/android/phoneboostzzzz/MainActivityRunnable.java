@@ -6,8 +6,8 @@ package mobi.evnevik.android.phoneboostzzzz;
 class MainActivityRunnable implements Runnable {
     final MainActivity mainActivity;
 
-    MainActivityRunnable(MainActivity mainactivity) {
-        mainActivity = mainactivity;
+    MainActivityRunnable(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ShowResult extends Activity implements OnClickListener {
 		// Chinese text gets its own sizes and item layout in setText and setLayoutSize, so this
 		// must be set before init runs.
 		mIsLangChinese = Locale.getDefault().getLanguage().equals("zh");
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		// Touch target in the top-left corner, 100 reference pixels square, sized from height
@@ -168,9 +167,9 @@ public class ShowResult extends Activity implements OnClickListener {
 	 * Sets both texts inside one result item; the same child ids exist in each item, so lookups
 	 * must go through the item view.
 	 */
-	private void setCenterTextSize(View id, int title, int num) {
-		((TextView) id.findViewById(R.id.result_item_textview_num)).setTextSize(num);
-		((TextView) id.findViewById(R.id.result_item_textview_title)).setTextSize(title);
+	private void setCenterTextSize(View item, int title, int num) {
+		((TextView) item.findViewById(R.id.result_item_textview_num)).setTextSize(num);
+		((TextView) item.findViewById(R.id.result_item_textview_title)).setTextSize(title);
 	}
 
 	private void setResultUpperLayout() {

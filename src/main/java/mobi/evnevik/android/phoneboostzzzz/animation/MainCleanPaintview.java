@@ -30,19 +30,19 @@ public class MainCleanPaintview extends View {
         paintFront.setColor(0xd889bdc9);
     }
 
-    public void setScreenSize(int screenWidth, int screenHeight, int upperheight0) {
+    public void setScreenSize(int screenWidth, int screenHeight, int upperHeight) {
         this.screenWidth = screenWidth;
         rectfBack.left = 0;
-        // Both bars end at upperheight0, which is in pixels; the height above it is scaled.
-        rectfBack.top = upperheight0 - ((screenHeight * 72) / 1280);
+        // Both bars end at upperHeight, which is in pixels; the height above it is scaled.
+        rectfBack.top = upperHeight - ((screenHeight * 72) / 1280);
         rectfBack.right = screenWidth;
-        rectfBack.bottom = upperheight0;
+        rectfBack.bottom = upperHeight;
 
         rectfFront.left = 0;
-        rectfFront.top = upperheight0 - ((screenHeight * 72) / 1280);
+        rectfFront.top = upperHeight - ((screenHeight * 72) / 1280);
         // Front bar starts empty at zero width.
         rectfFront.right = 0;
-        rectfFront.bottom = upperheight0;
+        rectfFront.bottom = upperHeight;
     }
 
     @Override
