@@ -140,10 +140,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
      */
     private void getLanuguege() {
     	isCN=true;
-        String language = getResources().getConfiguration().locale.getCountry();
-        String s1 = language.toLowerCase();
-        int i = s1.indexOf("cn", 0);
-        if (i != -1) {
+        String country = getResources().getConfiguration().locale.getCountry().toLowerCase();
+        if (country.indexOf("cn", 0) != -1) {
         	isCN=true;
         }else{
         	isCN=false;
@@ -518,12 +516,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
         }
         // A stored value of 0 means "use the system's original timeout". Any other value is
         // applied as the timeout in milliseconds.
-        int i = Integer.parseInt(sp.getString("screenbrightness", "60000"));
-        if(i == 0){
+        int timeout = Integer.parseInt(sp.getString("screenbrightness", "60000"));
+        if(timeout == 0){
             Settings.System.putInt(localContentResolver, "screen_off_timeout", mOriScreenTimeout);
         }
         else{
-            Settings.System.putInt(localContentResolver, "screen_off_timeout", i);
+            Settings.System.putInt(localContentResolver, "screen_off_timeout", timeout);
         }
     }
 
